@@ -68,6 +68,16 @@ public final class StringUtil
 		return sb.substring (0, sb.length() - 2);
 	}
 	
+	/** Splits a comma separated list into its trimmed, non-empty items. */
+	static public java.util.List<String> stringToList (final String list) {
+		final java.util.List<String> items = new java.util.ArrayList<String>();
+		if (list == null) return items;
+		for (final String item : list.split (",")) {
+			if (item.trim().length() > 0) items.add (item.trim());
+		}
+		return items;
+	}
+
 	public static boolean isNullOrEmpty (final String string) {
 		return string == null || string.trim().equals("");
 	}

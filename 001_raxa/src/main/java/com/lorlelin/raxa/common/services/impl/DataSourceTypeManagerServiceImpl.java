@@ -114,7 +114,6 @@ public class DataSourceTypeManagerServiceImpl implements DataSourceTypeManagerSe
 
 	}
 
-	@Override
 	public ApplicationContext getApplicationContext() {
 
 		return this.applicationContext;

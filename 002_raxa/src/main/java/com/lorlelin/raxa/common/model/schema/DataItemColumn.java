@@ -118,7 +118,6 @@ public class DataItemColumn extends DataItemInstance {
 	/**
 	 * A column is a leaf: both child accessors return null, not an empty list.
 	 */
-	@Override
 	public displayField[] getChildFields() {
 		return null;
 	}

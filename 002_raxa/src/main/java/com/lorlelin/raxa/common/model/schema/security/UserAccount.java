@@ -111,6 +111,12 @@ public class UserAccount extends Member {
 		return max;
 	}
 
+	// The name of getHighestClassification(), or null when the account has none.
+	public String getHighestClassificationName() {
+		Classification max = getHighestClassification();
+		return max == null ? null : max.getName();
+	}
+
 	// Creates the set on first use. getUserAccountLinks does not, and may return null.
 	private Set<UserAccountLink> getUserAccountLink() {
 		if (this.userAccountLinks == null)

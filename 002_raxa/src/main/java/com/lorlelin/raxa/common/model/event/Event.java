@@ -21,7 +21,7 @@ import javax.persistence.Version;
 @Entity(name = "EVENT")
 @NamedQueries({ @NamedQuery(name = "getEvents", query = "SELECT r FROM EVENT r"),
 		@NamedQuery(name = "getUnreadEvents", query = "SELECT r FROM EVENT r WHERE r.read = false"),
-		@NamedQuery(name = "getRecentEvents", query = "SELECT r FROM EVENT r ORDER BY r.creationDate DESC LIMIT 0 20")
+		@NamedQuery(name = "getRecentEvents", query = "SELECT r FROM EVENT r ORDER BY r.creationDate DESC")
 })
 public class Event implements Storable, Comparable {
 	public static enum EventType {

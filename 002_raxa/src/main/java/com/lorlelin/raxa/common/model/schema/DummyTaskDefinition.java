@@ -17,5 +17,4 @@ public class DummyTaskDefinition extends TaskDefinition {
 	public String getTaskName() {
 		return "dummyTask";
 	}
-	static int id = 0;
 }

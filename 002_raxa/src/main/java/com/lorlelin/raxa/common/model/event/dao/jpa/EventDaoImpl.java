@@ -40,6 +40,7 @@ public class EventDaoImpl extends GenericDaoImpl implements
 	}
 
 	@Override
+	@Transactional
 	public Event update(Event entity) {
 		return super.update(entity);
 	}
@@ -54,7 +55,8 @@ public class EventDaoImpl extends GenericDaoImpl implements
 	}
 	
 	public List<Event>getRecent(){
-		return findByNamedQuery("getRecentEvents");
+		// JPQL has no LIMIT: the page of the 20 newest is asked of the query itself.
+		return em.createNamedQuery("getRecentEvents").setMaxResults(20).getResultList();
 
 	}
 

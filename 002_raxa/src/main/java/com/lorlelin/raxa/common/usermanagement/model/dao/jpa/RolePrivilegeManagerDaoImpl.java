@@ -220,6 +220,7 @@ public class RolePrivilegeManagerDaoImpl extends GenericDaoImpl implements
         return privilegeEntitySet;
     }
 
+    @Transactional(propagation = Propagation.REQUIRED, readOnly = false)
     public void createRole(String roleName, HashMap<Privileges.AppObject, Set<Privileges.Privilege>> privilegeMap) {
         Set<ApplicationResourceCRUDRecord> privilegeCRUDOperations = retrievePrivilegeCRUDOperations(privilegeMap);
 

@@ -60,7 +60,7 @@ public class UserManagerImpl implements UserManager {
 
     @Transactional
     public void updateUser(RaxaUser user){
-      raxaUserDAO.saveUser(user);
+      raxaUserDAO.updateUser(user);
     }
 
     public RaxaUser[] getUsersWithRole(String value) {

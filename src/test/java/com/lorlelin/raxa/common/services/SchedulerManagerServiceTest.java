@@ -21,7 +21,9 @@ import javax.annotation.Resource;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.quartz.JobDetail;
 import org.quartz.JobExecutionContext;
+import org.springframework.context.ApplicationContext;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 import org.springframework.transaction.PlatformTransactionManager;
@@ -42,6 +44,8 @@ public class SchedulerManagerServiceTest {
 	private EventDao eventDao;
 	@Resource
 	private PlatformTransactionManager txManager;
+	@Resource
+	private ApplicationContext applicationContext;
 
 	@Test
 	public void scheduledTaskRunsCompletesAndStops() throws Exception {
@@ -82,6 +86,24 @@ public class SchedulerManagerServiceTest {
 			fail("a removed task was triggered");
 		} catch (SchedulerManagerException expected) {
 		}
+
+		// a one-time run of the stored definition
+		schedulerManagerService.addOneTimeTask("dummy-1", (JobDetail) applicationContext.getBean("dummyTaskDetail"));
+		Task once = waitForTask("dummy-1");
+		once.setScale(once.getProgress() + 2);
+		long until = System.currentTimeMillis() + 15000;
+		while (countEvents("Task dummy-1 Completed") < 2) {
+			assertTrue("one-time run never completed", System.currentTimeMillis() < until);
+			Thread.sleep(200);
+		}
+	}
+
+	private int countEvents(String subject) {
+		int n = 0;
+		for (Event e : eventDao.getAll())
+			if (subject.equals(e.getSubject()))
+				n++;
+		return n;
 	}
 
 	private void inTransaction(TransactionCallbackWithoutResult work) {

@@ -137,4 +137,15 @@ public class AutoClassCaster
 
   }
 
+  /** Reads the object serialized in pLength bytes of pBytes from pOffset on. */
+  public static Object deserialize(byte[] pBytes, int pOffset, int pLength) throws IOException, ClassNotFoundException
+  {
+    ObjectInputStream is = new ObjectInputStream(new ByteArrayInputStream(pBytes, pOffset, pLength));
+    try {
+      return is.readObject();
+    } finally {
+      is.close();
+    }
+  }
+
 }

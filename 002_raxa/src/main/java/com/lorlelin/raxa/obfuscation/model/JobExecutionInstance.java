@@ -23,8 +23,8 @@ import javax.persistence.Version;
 @Entity(name = "OBF_JOB_INST")
 @NamedQueries( {
 	// Executions are returned newest first, by descending id.
-	@NamedQuery(name = "getJobExecutions", query = "SELECT r FROM OBF_JOB_INST r ORDER BY r.id DESC LIMIT 0 20" ),
-	@NamedQuery(name = "getJobExecHistory", query = "SELECT r FROM OBF_JOB_INST r WHERE r.job.id = :jobId ORDER BY r.id DESC LIMIT 0 20" ),
+	@NamedQuery(name = "getJobExecutions", query = "SELECT r FROM OBF_JOB_INST r ORDER BY r.id DESC" ),
+	@NamedQuery(name = "getJobExecHistory", query = "SELECT r FROM OBF_JOB_INST r WHERE r.job.id = :jobId ORDER BY r.id DESC" ),
 	@NamedQuery(name = "getRunningJobExec", query = "SELECT r FROM OBF_JOB_INST r WHERE r.job.id = :jobId AND r.endDateTime IS NULL")
 })
 public class JobExecutionInstance implements Storable {
@@ -44,6 +44,14 @@ public class JobExecutionInstance implements Storable {
 		}
 		this.status = status;
 	}
+	// A reverse run gives obfuscated values back their originals.
+	public JobExecutionInstance(Job job, Date startDate, boolean reverse, String status) {
+		this(job, startDate, status);
+		this.reverse = reverse;
+	}
+
+	private boolean reverse;
+
 	@Id
 	@GeneratedValue(strategy = GenerationType.AUTO )
 	@Column(name="JOB_INST_PK")

@@ -35,6 +35,8 @@ public class ObfuscationTaskDefinition extends TaskDefinition {
     @Transient private String action;
     
     @Transient private int jobExecId;
+
+    @Transient private ReverseObfuscationBean reverseBean;
     
     public ObfuscationTaskDefinition() {
         
@@ -78,6 +80,14 @@ public class ObfuscationTaskDefinition extends TaskDefinition {
 
     public void setAction(String action) {
         this.action = action;
+    }
+
+    public ReverseObfuscationBean getReverseBean() {
+        return reverseBean;
+    }
+
+    public void setReverseBean(ReverseObfuscationBean reverseBean) {
+        this.reverseBean = reverseBean;
     }
 
     public int getJobExecId() {

@@ -8,6 +8,7 @@ import com.lorlelin.raxa.common.util.LoggingService;
 import com.lorlelin.raxa.common.util.XMLHelper;
 import com.lorlelin.raxa.obfuscation.facade.ETLJobBuilder;
 import com.lorlelin.raxa.obfuscation.model.Job;
+import com.lorlelin.raxa.obfuscation.model.ReverseObfuscationBean;
 import com.lorlelin.raxa.obfuscation.model.JobItem;
 
 import java.io.ByteArrayOutputStream;
@@ -173,7 +174,7 @@ public class KETLJobBuilder implements ETLJobBuilder {
     public Element newDSParamList(String name, Document doc, DataObject dsTable, UserAccountLink userAccountLink) {
         // The table must sit under a DataSource. Its account mapping supplies URL and driver,
         // while the credentials come from the given link.
-        final DataSource ds = dsTable.getParent(DataSource.class);
+        final DataSource ds = (DataSource) dsTable.getParent(DataSource.class);
         final DataSourceAccountMapping acctMap = ds.getAccountMapping();
 
         final Element paramList = doc.createElement(PARAMETER_LIST);
@@ -202,7 +203,7 @@ public class KETLJobBuilder implements ETLJobBuilder {
      */
 
     @Override
-    public Document buildObfuscationETL(Job job, Document jobXML, Map customAtts) {
+    public Document buildObfuscationETL(Job job, Document jobXML, Map customAtts, ReverseObfuscationBean reverseBean) {
         try {
             // Define the KETL job format.
             final Document doc = XMLHelper.newDOM();
@@ -353,7 +354,6 @@ public class KETLJobBuilder implements ETLJobBuilder {
         }
     }
 
-    @Override
     public Element createCDATA(Document doc, String name, String value) {
         // Unlike createParameter, the value goes into a CDATA section, which keeps embedded XML
         // unescaped.

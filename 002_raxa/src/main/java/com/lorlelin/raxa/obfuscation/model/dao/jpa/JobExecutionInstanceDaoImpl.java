@@ -44,7 +44,8 @@ public class JobExecutionInstanceDaoImpl extends GenericDaoImpl implements
 
 	@Override
 	public List<JobExecutionInstance> getAll() {
-		return (List<JobExecutionInstance>) findByNamedQuery("getJobExecutions");
+		// JPQL has no LIMIT: the page of the 20 newest is asked of the query itself.
+		return em.createNamedQuery("getJobExecutions").setMaxResults(20).getResultList();
 	}
 
 	@Override
@@ -108,7 +109,7 @@ public class JobExecutionInstanceDaoImpl extends GenericDaoImpl implements
 		map.put("jobId", jobId);
 		
 		// The key "jobId" must match the parameter name in the getJobExecHistory named query.
-		return findByNamedQueryAndNamedParams("getJobExecHistory", map);
+		return em.createNamedQuery("getJobExecHistory").setParameter("jobId", jobId).setMaxResults(20).getResultList();
 
 	}
 

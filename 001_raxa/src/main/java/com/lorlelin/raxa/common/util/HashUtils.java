@@ -10,6 +10,10 @@ import com.lorlelin.raxa.obfuscation.obfuscator.stealth.StealthDataProvider;
 import com.lorlelin.raxa.obfuscation.obfuscator.stealth.StealthedData;
 
 import java.lang.reflect.Constructor;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.lorlelin.raxa.obfuscation.record.ObfuscationBatch;
 import java.lang.reflect.InvocationTargetException;
 import java.security.NoSuchAlgorithmException;
 import java.util.logging.Logger;
@@ -163,63 +167,64 @@ public class HashUtils extends ObfuscationDataProvider {
   }
 
 
-  //Returns the obfuscated and/or formatted value for the passed string based on the
-  //obfuscation strategy used.
+  //Obfuscates and/or formats the values of the batch based on the obfuscation strategy used.
   @Override
-  public Object getValueByHashKey(Object pHashKey, Object pString, Object pTemplate) throws Exception {
-    String traceLog = null;
-
+  public void getValueByHashKey(ObfuscationBatch pBatch) throws Exception {
     //Pre-obfuscation trace log is saved
+    List<String> traceLog = new ArrayList<String>();
     if (mTrace) {
-      traceLog = mID + (mSecureDataProvider != null && mSecureDataProvider.hasHashKey() == true ? (", HASH KEY: " + pHashKey) : "") + ", IN:" + pString + " (" + pTemplate + ")" + "(" + pString.getClass().getName() + ")";
+      for (ObfuscationBatch.Entry e : pBatch) {
+        traceLog.add(mID + (mSecureDataProvider != null && mSecureDataProvider.hasHashKey() == true ? (", HASH KEY: " + e.hash()) : "") + ", IN:" + e.original());
+      }
     }
 
-    //Lets the stealth provider prepare the value before obfuscation
+    //Lets the stealth provider prepare the values before obfuscation
     if (this.mStealthDataProvider != null) {
-      pString = mStealthDataProvider.prepValue(pString);
+      mStealthDataProvider.prepValue(pBatch);
     }
 
-    //If the SecureDataProvider instance is used it obfuscates the String and passes to the stealth class
+    //If the SecureDataProvider instance is used it obfuscates the values and passes them to the stealth class
     if (this.mSecureDataProvider != null) {
-      pString = mSecureDataProvider.getValueByHashKey(pHashKey, pString, pTemplate);
-
-      if (pHashKey != null) {
-        pHashKey = mSecureDataProvider.getValue(pHashKey);
+      mSecureDataProvider.getValueByHashKey(pBatch);
+      if (this.mStealthDataProvider != null) {
+        for (ObfuscationBatch.Entry e : pBatch) {
+          e.current(e.out());
+        }
       }
     }
 
     //The stealth provider converts the obfuscated value to the destination type
     if (this.mStealthDataProvider != null) {
-      pString = mStealthDataProvider.getValueByHashKey(pHashKey, pString, pTemplate);
+      mStealthDataProvider.getValueByHashKey(pBatch);
     }
 
-    //If an output format is specified, the string is formatted here
-    if (mFormat != null && pString != null) {
-      if (pString.getClass() == String.class) {
-        int pos = 0;
-        StringBuilder sb = new StringBuilder();
+    int i = 0;
+    for (ObfuscationBatch.Entry e : pBatch) {
+      Object pString = e.out();
+      //If an output format is specified, the string is formatted here
+      if (mFormat != null && pString != null) {
+        if (pString.getClass() == String.class) {
+          int pos = 0;
+          StringBuilder sb = new StringBuilder();
 
-        //Each '#' in mFormat takes the next character of the value, other characters are copied as is
-        for (int i = 0; i < mFormat.length; i++) {
-          if (mFormat[i] == '#') {
-            sb.append(((String) pString).charAt(pos++));
-          } else {
-            sb.append(mFormat[i]);
+          //Each '#' in mFormat takes the next character of the value, other characters are copied as is
+          for (int f = 0; f < mFormat.length; f++) {
+            if (mFormat[f] == '#') {
+              sb.append(((String) pString).charAt(pos++));
+            } else {
+              sb.append(mFormat[f]);
+            }
           }
-        }
 
-        pString = sb.toString();
+          e.out(sb.toString());
+        }
+      }
+
+      //After obfuscation is done the obfuscated value is written to the trace log
+      if (mTrace) {
+        logger.info(traceLog.get(i++) + ", OUT:" + e.out());
       }
     }
-
-    //After obfuscation is done the obfuscated value is written to the trace log
-    if (mTrace) {
-      logger.info(traceLog + ", OUT:" + pString + "(" + pString.getClass().getName() + ")");
-
-    }
-
-    return pString;
-
   }
 
   //Returns the class type returned by the obfuscator
@@ -236,56 +241,6 @@ public class HashUtils extends ObfuscationDataProvider {
     return super.getReturnedClass();
   }
 
-  /*
-   *  Returns the obfuscated and/or formatted value for the passed string of datatype based on the
-   * obfuscation strategy used.
-   */
-  @Override
-  public Object getValueByHashKey(Object pHashKey, Object pObject, Class pClass, Object pTemplate, Class pTemplateClass)
-          throws Exception {
-    if (this.mStealthDataProvider != null) {
-      pObject = mStealthDataProvider.prepValue(pObject, pClass);
-    }
-
-    //If the SecureDataProvider instance is used it obfuscates the String and passes to the stealth class
-    if (this.mSecureDataProvider != null) {
-      pObject = mSecureDataProvider.getValueByHashKey(pHashKey, pObject, pClass, pTemplate, pTemplateClass);
-    }
-
-    //The stealth provider converts the obfuscated value to the destination type
-    if (this.mStealthDataProvider != null) {
-      pObject = mStealthDataProvider.getValueByHashKey(pHashKey, pObject, pClass, pTemplate, pTemplateClass);
-    }
-
-    //If an output format is specified, the string is formatted here
-    if (mFormat != null) {
-      if (pClass == String.class) {
-        String pString = (String) pObject;
-        int pos = 0;
-        StringBuilder sb = new StringBuilder();
-
-        //Each '#' in mFormat takes the next character of the value, other characters are copied as is
-        for (int i = 0; i < mFormat.length; i++) {
-          if (mFormat[i] == '#') {
-            sb.append(pString.charAt(pos++));
-          } else {
-            sb.append(mFormat[i]);
-          }
-        }
-
-        pString = sb.toString();
-
-        return pString;
-      } else {
-        throw new Exception("Format not supported for non-String datatypes");
-      }
-
-    }
-
-    return pObject;
-  }
-
-  
   /*
    * Returns true if getValueByHashKey needs a hash key as input
    */

@@ -146,7 +146,7 @@ public class ResourcePool
 
 	public static synchronized boolean releaseObfuscator(PooledHashUtil pHM, LockOwner pOwner) throws Exception
 	{
-		HashUtil hm;
+		HashUtils hm;
 
 		hm = pHM.getHashUtil();
 		hm.commit();

@@ -23,6 +23,11 @@ public abstract class ObfuscationDataProvider {
 	 * @return
 	 */
 	public abstract boolean hasHashKey();
+
+	/** Whether the provider has nothing to do under its configuration, so that callers may leave it out. */
+	public boolean canBeSkipped() {
+		return false;
+	}
 	protected boolean mMergeHash=false;
 	private boolean endPoint=false;
 

@@ -1,5 +1,7 @@
 package com.lorlelin.raxa.obfuscation.record;
 
+import com.lorlelin.raxa.obfuscation.obfuscator.stealth.ObfuscationElement;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -12,7 +14,7 @@ import java.util.List;
 public class ObfuscationBatch implements Iterable<ObfuscationBatch.Entry> {
 
 	/** One value of the batch; as a Key it is the original value with its hash key. */
-	public static class Entry extends Key {
+	public static class Entry extends Key implements ObfuscationElement {
 		private final int index;
 		private final Object original;
 		private Object current;

@@ -1,5 +1,7 @@
 package com.lorlelin.raxa.obfuscation.obfuscator.encrypt;
 
+import com.lorlelin.raxa.obfuscation.record.ObfuscationBatch;
+
 import com.lorlelin.raxa.common.KOSPException;
 import com.lorlelin.raxa.common.util.Encryptor;
 import com.lorlelin.raxa.common.util.KeyStore;
@@ -55,17 +57,29 @@ public class EncryptDataProvider extends ObfuscationDataProvider {
     }
 
     @Override
-    public Object getValueByHashKey(final Object pHashKey,
-	    final Object source, final Object template) throws Exception {
+    public void getValueByHashKey(final ObfuscationBatch pBatch) throws Exception {
 	if (mEncryptor == null)
 	    throw new Exception("Encryption type not set");
-	// With mMergeHash on and a key that differs from the source, the encrypted text is
-	// "key:source". For example, key "A" and source 42 encrypt "A:42", so one source yields
-	// different output under different keys. The source must be non-null.
-	if (mMergeHash && (pHashKey != null) && !pHashKey.equals(source))
-	    return (mEncryptor.encrypt(pHashKey + ":" + source.toString()));
-	else
-	    return (mEncryptor.encrypt(source.toString()));
+	for (final ObfuscationBatch.Entry e : pBatch) {
+	    final Object source = e.current();
+	    final Object pHashKey = e.hash();
+	    if (source == null)
+		e.out(null);
+	    // With mMergeHash on and a key that differs from the source, the encrypted text is
+	    // "key:source". For example, key "A" and source 42 encrypt "A:42", so one source yields
+	    // different output under different keys.
+	    else if (mMergeHash && (pHashKey != null) && !pHashKey.equals(source))
+		e.out(mEncryptor.encrypt(pHashKey + ":" + source.toString()));
+	    else
+		e.out(mEncryptor.encrypt(source.toString()));
+	}
+    }
+
+    /** The original text of an encrypted value. */
+    protected String decrypt(final ObfuscationBatch.Entry entry) throws Exception {
+	if (entry.current() == null)
+	    return null;
+	return mEncryptor.decrypt(entry.current().toString());
     }
 
     public static String[] getCryptoImpls(final String serviceType) {
@@ -169,46 +183,6 @@ public class EncryptDataProvider extends ObfuscationDataProvider {
 
     @Override
     public void close() throws Exception {
-    }
-
-    /**
-     * Ignores the hash key and mMergeHash. It dispatches on the exact declared class, so
-     * subclasses and other types are rejected.
-     */
-    @Override
-    public Object getValueByHashKey(final Object pHashKey,
-	    Object pObject, @SuppressWarnings("unchecked") final Class pClass,
-	    final Object pTemplate,
-	    @SuppressWarnings("unchecked") final Class pTemplateClass)
-	    throws Exception {
-
-	if (mEncryptor == null) {
-	    throw new Exception("Encryption type not set");
-	}
-	if (pClass == String.class) {
-	    return (mEncryptor.encrypt((String) pObject));
-	} else if (pClass == BigDecimal.class) {
-	    // Only an exact BigDecimal is rescaled. setScale(0) without rounding turns 12.00 into 12
-	    // and throws ArithmeticException for 12.5.
-	    if (pObject.getClass() == BigDecimal.class) {
-		pObject = new BigDecimal(pObject.toString());
-		pObject = ((BigDecimal) pObject).setScale(0);
-	    }
-	    return (mEncryptor.encrypt(((BigDecimal) pObject).toString()));
-	} else if (pClass == Timestamp.class) {
-	    return (mEncryptor.encrypt(((Timestamp) pObject)
-		    .toString()));
-	} else if (pClass == Time.class) {
-	    return (mEncryptor.encrypt(((Time) pObject).toString()));
-	} else if (pClass == Date.class) {
-	    return (mEncryptor.encrypt(((Date) pObject).toString()));
-	} else if (pClass == Integer.class) {
-	    return (mEncryptor.encrypt(((Integer) pObject)
-		    .toString()));
-	} else {
-	    throw new Exception("Unsupported class "
-		    + pClass.getCanonicalName());
-	}
     }
 
     /**

@@ -970,4 +970,265 @@ public class ObfuscateResultSet implements java.sql.ResultSet
     return mResultSet.wasNull();
   }
 
+
+  // JDBC 4 and 4.1 members: updates and wrapper calls go to the wrapped result set
+  public String getNString(int pColumnIndex) throws SQLException
+  {
+    return getString(pColumnIndex);
+  }
+
+  public java.io.Reader getNCharacterStream(int pColumnIndex) throws SQLException
+  {
+    throw new java.sql.SQLFeatureNotSupportedException("getNCharacterStream is not obfuscated");
+  }
+
+  public java.sql.NClob getNClob(int pColumnIndex) throws SQLException
+  {
+    throw new java.sql.SQLFeatureNotSupportedException("getNClob is not obfuscated");
+  }
+
+  public java.sql.SQLXML getSQLXML(int pColumnIndex) throws SQLException
+  {
+    throw new java.sql.SQLFeatureNotSupportedException("getSQLXML is not obfuscated");
+  }
+
+  public java.sql.RowId getRowId(int pColumnIndex) throws SQLException
+  {
+    throw new java.sql.SQLFeatureNotSupportedException("getRowId is not obfuscated");
+  }
+
+  public <T> T getObject(int pColumnIndex, Class<T> pType) throws SQLException
+  {
+    return mResultSet.getObject(pColumnIndex, pType);
+  }
+
+  public void updateNString(int pColumnIndex, String pX) throws SQLException
+  {
+    mResultSet.updateNString(pColumnIndex, pX);
+  }
+
+  public void updateNClob(int pColumnIndex, java.sql.NClob pX) throws SQLException
+  {
+    mResultSet.updateNClob(pColumnIndex, pX);
+  }
+
+  public void updateRowId(int pColumnIndex, java.sql.RowId pX) throws SQLException
+  {
+    mResultSet.updateRowId(pColumnIndex, pX);
+  }
+
+  public void updateSQLXML(int pColumnIndex, java.sql.SQLXML pX) throws SQLException
+  {
+    mResultSet.updateSQLXML(pColumnIndex, pX);
+  }
+
+  public void updateAsciiStream(int pColumnIndex, java.io.InputStream pX, long pLength) throws SQLException
+  {
+    mResultSet.updateAsciiStream(pColumnIndex, pX, pLength);
+  }
+
+  public void updateAsciiStream(int pColumnIndex, java.io.InputStream pX) throws SQLException
+  {
+    mResultSet.updateAsciiStream(pColumnIndex, pX);
+  }
+
+  public void updateBinaryStream(int pColumnIndex, java.io.InputStream pX, long pLength) throws SQLException
+  {
+    mResultSet.updateBinaryStream(pColumnIndex, pX, pLength);
+  }
+
+  public void updateBinaryStream(int pColumnIndex, java.io.InputStream pX) throws SQLException
+  {
+    mResultSet.updateBinaryStream(pColumnIndex, pX);
+  }
+
+  public void updateCharacterStream(int pColumnIndex, java.io.Reader pX, long pLength) throws SQLException
+  {
+    mResultSet.updateCharacterStream(pColumnIndex, pX, pLength);
+  }
+
+  public void updateCharacterStream(int pColumnIndex, java.io.Reader pX) throws SQLException
+  {
+    mResultSet.updateCharacterStream(pColumnIndex, pX);
+  }
+
+  public void updateNCharacterStream(int pColumnIndex, java.io.Reader pX, long pLength) throws SQLException
+  {
+    mResultSet.updateNCharacterStream(pColumnIndex, pX, pLength);
+  }
+
+  public void updateNCharacterStream(int pColumnIndex, java.io.Reader pX) throws SQLException
+  {
+    mResultSet.updateNCharacterStream(pColumnIndex, pX);
+  }
+
+  public void updateBlob(int pColumnIndex, java.io.InputStream pX, long pLength) throws SQLException
+  {
+    mResultSet.updateBlob(pColumnIndex, pX, pLength);
+  }
+
+  public void updateBlob(int pColumnIndex, java.io.InputStream pX) throws SQLException
+  {
+    mResultSet.updateBlob(pColumnIndex, pX);
+  }
+
+  public void updateClob(int pColumnIndex, java.io.Reader pX, long pLength) throws SQLException
+  {
+    mResultSet.updateClob(pColumnIndex, pX, pLength);
+  }
+
+  public void updateClob(int pColumnIndex, java.io.Reader pX) throws SQLException
+  {
+    mResultSet.updateClob(pColumnIndex, pX);
+  }
+
+  public void updateNClob(int pColumnIndex, java.io.Reader pX, long pLength) throws SQLException
+  {
+    mResultSet.updateNClob(pColumnIndex, pX, pLength);
+  }
+
+  public void updateNClob(int pColumnIndex, java.io.Reader pX) throws SQLException
+  {
+    mResultSet.updateNClob(pColumnIndex, pX);
+  }
+
+  public String getNString(String pColumnName) throws SQLException
+  {
+    return getString(pColumnName);
+  }
+
+  public java.io.Reader getNCharacterStream(String pColumnName) throws SQLException
+  {
+    throw new java.sql.SQLFeatureNotSupportedException("getNCharacterStream is not obfuscated");
+  }
+
+  public java.sql.NClob getNClob(String pColumnName) throws SQLException
+  {
+    throw new java.sql.SQLFeatureNotSupportedException("getNClob is not obfuscated");
+  }
+
+  public java.sql.SQLXML getSQLXML(String pColumnName) throws SQLException
+  {
+    throw new java.sql.SQLFeatureNotSupportedException("getSQLXML is not obfuscated");
+  }
+
+  public java.sql.RowId getRowId(String pColumnName) throws SQLException
+  {
+    throw new java.sql.SQLFeatureNotSupportedException("getRowId is not obfuscated");
+  }
+
+  public <T> T getObject(String pColumnName, Class<T> pType) throws SQLException
+  {
+    return mResultSet.getObject(pColumnName, pType);
+  }
+
+  public void updateNString(String pColumnName, String pX) throws SQLException
+  {
+    mResultSet.updateNString(pColumnName, pX);
+  }
+
+  public void updateNClob(String pColumnName, java.sql.NClob pX) throws SQLException
+  {
+    mResultSet.updateNClob(pColumnName, pX);
+  }
+
+  public void updateRowId(String pColumnName, java.sql.RowId pX) throws SQLException
+  {
+    mResultSet.updateRowId(pColumnName, pX);
+  }
+
+  public void updateSQLXML(String pColumnName, java.sql.SQLXML pX) throws SQLException
+  {
+    mResultSet.updateSQLXML(pColumnName, pX);
+  }
+
+  public void updateAsciiStream(String pColumnName, java.io.InputStream pX, long pLength) throws SQLException
+  {
+    mResultSet.updateAsciiStream(pColumnName, pX, pLength);
+  }
+
+  public void updateAsciiStream(String pColumnName, java.io.InputStream pX) throws SQLException
+  {
+    mResultSet.updateAsciiStream(pColumnName, pX);
+  }
+
+  public void updateBinaryStream(String pColumnName, java.io.InputStream pX, long pLength) throws SQLException
+  {
+    mResultSet.updateBinaryStream(pColumnName, pX, pLength);
+  }
+
+  public void updateBinaryStream(String pColumnName, java.io.InputStream pX) throws SQLException
+  {
+    mResultSet.updateBinaryStream(pColumnName, pX);
+  }
+
+  public void updateCharacterStream(String pColumnName, java.io.Reader pX, long pLength) throws SQLException
+  {
+    mResultSet.updateCharacterStream(pColumnName, pX, pLength);
+  }
+
+  public void updateCharacterStream(String pColumnName, java.io.Reader pX) throws SQLException
+  {
+    mResultSet.updateCharacterStream(pColumnName, pX);
+  }
+
+  public void updateNCharacterStream(String pColumnName, java.io.Reader pX, long pLength) throws SQLException
+  {
+    mResultSet.updateNCharacterStream(pColumnName, pX, pLength);
+  }
+
+  public void updateNCharacterStream(String pColumnName, java.io.Reader pX) throws SQLException
+  {
+    mResultSet.updateNCharacterStream(pColumnName, pX);
+  }
+
+  public void updateBlob(String pColumnName, java.io.InputStream pX, long pLength) throws SQLException
+  {
+    mResultSet.updateBlob(pColumnName, pX, pLength);
+  }
+
+  public void updateBlob(String pColumnName, java.io.InputStream pX) throws SQLException
+  {
+    mResultSet.updateBlob(pColumnName, pX);
+  }
+
+  public void updateClob(String pColumnName, java.io.Reader pX, long pLength) throws SQLException
+  {
+    mResultSet.updateClob(pColumnName, pX, pLength);
+  }
+
+  public void updateClob(String pColumnName, java.io.Reader pX) throws SQLException
+  {
+    mResultSet.updateClob(pColumnName, pX);
+  }
+
+  public void updateNClob(String pColumnName, java.io.Reader pX, long pLength) throws SQLException
+  {
+    mResultSet.updateNClob(pColumnName, pX, pLength);
+  }
+
+  public void updateNClob(String pColumnName, java.io.Reader pX) throws SQLException
+  {
+    mResultSet.updateNClob(pColumnName, pX);
+  }
+
+  public int getHoldability() throws SQLException
+  {
+    return mResultSet.getHoldability();
+  }
+
+  public boolean isClosed() throws SQLException
+  {
+    return mResultSet.isClosed();
+  }
+
+  public <T> T unwrap(Class<T> pIface) throws SQLException
+  {
+    return mResultSet.unwrap(pIface);
+  }
+
+  public boolean isWrapperFor(Class<?> pIface) throws SQLException
+  {
+    return mResultSet.isWrapperFor(pIface);
+  }
 }

@@ -128,6 +128,11 @@ public class HashUtils extends ObfuscationDataProvider {
       }
     }
 
+
+    //The stealth provider is the last of the chain, so it writes the batch's output
+    if (mStealthDataProvider != null) {
+      mStealthDataProvider.isEndPoint(true);
+    }
   }
 
   @Override
@@ -189,6 +194,7 @@ public class HashUtils extends ObfuscationDataProvider {
       if (this.mStealthDataProvider != null) {
         for (ObfuscationBatch.Entry e : pBatch) {
           e.current(e.out());
+          e.out(null);
         }
       }
     }

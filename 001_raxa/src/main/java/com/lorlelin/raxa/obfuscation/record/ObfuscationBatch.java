@@ -39,8 +39,10 @@ public class ObfuscationBatch implements Iterable<ObfuscationBatch.Entry> {
 			return current;
 		}
 
+		/** Sets the working value, which is also the value the stores look up. */
 		public void current(Object value) {
 			current = value;
+			in(value);
 		}
 
 		public Object out() {

@@ -1,9 +1,5 @@
 package com.lorlelin.raxa.obfuscation.jdbc;
 
-import com.lorlelin.raxa.common.util.HashUtils;
-
-import com.lorlelin.raxa.obfuscation.record.ObfuscationBatch;
-
 import com.lorlelin.raxa.common.util.LockOwner;
 import com.lorlelin.raxa.common.util.PooledHashUtil;
 import com.lorlelin.raxa.common.util.ResourcePool;
@@ -363,10 +359,10 @@ public class ObfuscateJDBC implements LockOwner
 					sb.append(hashColVal);
 				}
 
-				return obfuscate(mColumnIDToColumnConfig[pColIdx].mHashUtil, pValue, sb.toString());
+				return mColumnIDToColumnConfig[pColIdx].mHashUtil.getValue(pValue, sb.toString());
 			}
 			else
-				return obfuscate(mColumnIDToColumnConfig[pColIdx].mHashUtil, pValue, null);
+				return mColumnIDToColumnConfig[pColIdx].mHashUtil.getValue(pValue, null);
 		}
 		catch (NumberFormatException e)
 		{
@@ -378,15 +374,6 @@ public class ObfuscateJDBC implements LockOwner
 
 			throw new HashSQLException("Failed to obfuscate " + e.getMessage(), e);
 		}
-	}
-
-	/** Obfuscates one value, with its salt as hash key, as a batch of one. */
-	private static Object obfuscate(HashUtils pHashUtil, Object pValue, String pSalt) throws Exception
-	{
-		ObfuscationBatch batch = pHashUtil.newBatch();
-		batch.add(0, pValue, pSalt);
-		pHashUtil.getValue(batch);
-		return batch.entries().get(0).out();
 	}
 
 	byte hash(byte pValue, int pColIdx) throws SQLException

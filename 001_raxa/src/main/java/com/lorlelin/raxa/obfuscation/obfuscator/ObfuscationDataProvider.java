@@ -84,6 +84,18 @@ public abstract class ObfuscationDataProvider {
 		getValueByHashKey(pBatch);
 	}	
 
+	/** Obfuscates one value, with its hash key, as a batch of one, and returns the result. */
+	public final Object getValue(Object pValue, Object pHashKey) throws Exception {
+		ObfuscationBatch batch = newBatch();
+		batch.add(0, pValue, pHashKey == null ? null : pHashKey.toString());
+		getValueByHashKey(batch);
+		return batch.entries().get(0).out();
+	}
+
+	public final Object getValue(Object pValue) throws Exception {
+		return getValue(pValue, null);
+	}
+
 	@Deprecated
 	public final void getValue(ObfuscationBatch pBatch, Class pClass) throws Exception{
 		getValueByHashKey(pBatch);

@@ -1169,6 +1169,13 @@ public abstract class StealthDataProvider extends ObfuscationDataProvider {
 	}
 
 	public abstract boolean postFormatSupported();
+
+	/** Generates the stealthed value of one value with its hash key. */
+	protected final Object generateNextStealthedValue(Object pValue, Object pHashKey) throws Exception {
+		ObfuscationBatch batch = newBatch();
+		batch.add(0, pValue, pHashKey == null ? null : pHashKey.toString());
+		return generateNextStealthedValue(batch.entries().get(0));
+	}
 	
 	protected void prepSingleValue(Entry entry) throws Exception  {
 		// Overridden if pre-formatting is supported.

@@ -7,13 +7,16 @@ import static org.junit.Assert.assertTrue;
 import com.lorlelin.raxa.common.util.XMLHelper;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.PrintWriter;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.util.Arrays;
 
 import org.junit.Test;
 
-/** ObfuscateRecord with a stealth class that keeps its mappings in an H2 store, and the reverse run. */
+/** ObfuscateRecord over batches: stealth classes that keep their mappings in an H2 store, the reverse run, and a shuffle. */
 public class ObfuscateRecordTest {
 
 	private static final String STORE = "jdbc:h2:mem:obfstore;DB_CLOSE_DELAY=-1";
@@ -51,5 +54,35 @@ public class ObfuscateRecordTest {
 
 		// REVERSE gives the original back
 		assertEquals("ann@example.com", run("true", new Object[][] { { 5, ann } })[0][1]);
+	}
+
+	@Test
+	public void shuffleFromASeedFileAndStealthedSSNs() throws Exception {
+		File seeds = File.createTempFile("cities", ".txt");
+		seeds.deleteOnExit();
+		PrintWriter w = new PrintWriter(seeds, "UTF-8");
+		for (String city : "Austin,Boston,Chicago,Denver,El Paso,Fresno,Gary,Houston,Irvine,Jackson,Kent,Lima".split(","))
+			w.println(city);
+		w.close();
+		String config = "<OBFUSCATION><FIELD NAME='CITY' KEY='city' OBFUSCATE='true'/><FIELD NAME='SSN' KEY='ssn' OBFUSCATE='true'/>"
+				+ "<KEY ID='city' TECHNIQUE='SHUFFLE' SEEDFILE='" + seeds.getAbsolutePath() + "'/>"
+				+ "<KEY ID='ssn' STEALTHCLASS='com.lorlelin.raxa.obfuscation.obfuscator.stealth.StealthedSSN' URL='" + STORE
+				+ "' USER='sa' PASSWORD='' DRIVER='org.h2.Driver'/></OBFUSCATION>";
+		ObfuscateRecord record = new ObfuscateRecord(XMLHelper.readXMLFromStream(new ByteArrayInputStream(config.getBytes("UTF-8"))));
+		record.addRecordField("CITY");
+		record.addRecordField("SSN");
+		record.initialize(new String[] { "CITY", "SSN" });
+		Object[][] rows = { { "Paris", "123-45-6789" }, { "Rome", "987-65-4321" }, { "Paris", "123-45-6789" } };
+		record.processRecords(rows, rows.length);
+		record.close();
+
+		assertTrue(rows[0][0].toString(), Arrays.asList("Austin,Boston,Chicago,Denver,El Paso,Fresno,Gary,Houston,Irvine,Jackson,Kent,Lima".split(",")).contains(rows[0][0]));
+		// a shuffle swaps each value into its pool of seeds, so the first one out comes from the seeds
+		assertFalse("Rome".equals(rows[1][0]));
+		String ssn = rows[0][1].toString();
+		assertFalse(ssn.equals("123-45-6789"));
+		assertTrue(ssn, ssn.replace("-", "").matches("[0-9]{9}"));
+		assertEquals(ssn, rows[2][1]);
+		assertFalse(ssn.equals(rows[1][1]));
 	}
 }

@@ -6,6 +6,8 @@ import com.lorlelin.raxa.common.util.StringUtil;
 import javax.persistence.Entity;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
+import javax.persistence.NamedQueries;
+import javax.persistence.NamedQuery;
 
 import org.apache.commons.lang.builder.CompareToBuilder;
 
@@ -13,6 +15,10 @@ import org.apache.commons.lang.builder.CompareToBuilder;
  * Stored with JOINED inheritance: a DATA_MONITOR row shares its key with its RAXA_MONITOR row, and
  * both are read together.
  */
+@NamedQueries({
+        @NamedQuery(name = "findByDataSourceId",
+                query = "SELECT r FROM DATA_MONITOR r WHERE r.dataSourceAccountMapping.dataSource.id = :dataSourceId")
+})
 @Entity(name = "DATA_MONITOR")
 public class DataMonitor extends RaxaMonitor {
     /**

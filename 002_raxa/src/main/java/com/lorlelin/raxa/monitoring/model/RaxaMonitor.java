@@ -3,6 +3,7 @@ package com.lorlelin.raxa.monitoring.model;
 import com.lorlelin.raxa.common.util.LoggingService;
 import com.lorlelin.raxa.common.util.StringUtil;
 
+import java.util.HashSet;
 import java.util.Set;
 import java.util.logging.Logger;
 
@@ -15,6 +16,7 @@ import javax.persistence.FetchType;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
+import javax.persistence.JoinColumn;
 import javax.persistence.Inheritance;
 import javax.persistence.InheritanceType;
 import javax.persistence.NamedQueries;
@@ -85,6 +87,15 @@ public class RaxaMonitor {
     // of its events and their acknowledgements with every monitor query.
     @OneToMany(cascade = CascadeType.ALL, fetch = FetchType.EAGER, mappedBy = "raxaMonitor")
     private Set<MonitoringEvent> associatedMonitoringEvents;
+
+    // The reminders mailed for this monitor; the monitor owns the link.
+    @OneToMany(cascade = CascadeType.ALL, fetch = FetchType.EAGER)
+    @JoinColumn(name = "RAXA_MONITOR_REF", referencedColumnName = "RAXA_MONITOR_PK")
+    private Set<MonitorNotifierEvent> associatedNotifierEvents = new HashSet<MonitorNotifierEvent>();
+
+    public Set<MonitorNotifierEvent> getAssociatedNotifierEvents() {
+        return associatedNotifierEvents;
+    }
 
     @Column(nullable = false)
     private String filterValue;

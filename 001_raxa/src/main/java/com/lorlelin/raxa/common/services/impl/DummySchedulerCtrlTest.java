@@ -34,7 +34,7 @@ public class DummySchedulerCtrlTest extends TestCase {
 		td.setProperty("test", "value");
 		MetadataFactory.getSchedulerCtrl().addTaskToSchedule(sch, td);
 
-		Collection<TaskDefinition> tdColl = MetadataFactory.getSchedulerCtrl().getTasks(sch);
+		Collection<TaskDefinition> tdColl = (Collection<TaskDefinition>) MetadataFactory.getSchedulerCtrl().getTasks(sch);
 		Iterator it = tdColl.iterator();
 		if (it.hasNext()) {
 			TaskDefinition s = (TaskDefinition) it.next();
@@ -59,7 +59,7 @@ public class DummySchedulerCtrlTest extends TestCase {
 	}
 
 	public void testGetSchedules() {
-		Collection<Schedule> schedules = this.schedulerCtrl.getSchedules();
+		Collection<Schedule> schedules = (Collection<Schedule>) this.schedulerCtrl.getSchedules();
 		Iterator it = schedules.iterator();
 		if (it.hasNext()) {
 			Schedule s = (Schedule) it.next();

@@ -4,6 +4,7 @@ import com.lorlelin.raxa.common.util.InputStreamHandler;
 import com.lorlelin.raxa.common.util.LoggingService;
 import com.lorlelin.raxa.common.util.Util;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -135,7 +136,13 @@ public class CommunicationServer
 		// END goes through the same accept-and-handshake round as any request. If the client does
 		// not connect within 1 s, accept throws SocketTimeoutException and the process is not
 		// waited on.
-		submitRequest(END);
+		try
+		{
+			submitRequest(END);
+		} catch (EOFException e)
+		{
+			// the engine leaves on END without a reply
+		}
 		listener.close();
 
 		// Blocks until the child exits. A non-zero exit value is what causes stdErr to be logged.
@@ -182,7 +189,8 @@ public class CommunicationServer
 				strExecStmt = "cmd.exe /c " + command + "; ";
 			} else
 			{
-				strExecStmt = "sh -c " + command;
+				// sh runs the script with the directory, host and port as its arguments
+				strExecStmt = "sh " + command;
 			}
 
 			logger.info("Executing commands ");

@@ -104,11 +104,8 @@ public class JobExecutionInstanceDaoImpl extends GenericDaoImpl implements
 	@Override
 	public List<JobExecutionInstance> getJobHistory(int jobId) {
 		
-		Map<String, Integer> map = new HashMap<String, Integer>();
-		
-		map.put("jobId", jobId);
-		
-		// The key "jobId" must match the parameter name in the getJobExecHistory named query.
+		// "jobId" must match the parameter name in the getJobExecHistory named query; JPQL has no
+		// LIMIT, so the page of the 20 newest is asked of the query itself.
 		return em.createNamedQuery("getJobExecHistory").setParameter("jobId", jobId).setMaxResults(20).getResultList();
 
 	}

@@ -105,7 +105,6 @@ public class DataSourceAnalyzerImpl implements DataSourceAnalyzer {
 		genericDao.flushAndClear();
 	}
 
-	@Override
 	public PatternCollection getDefaultSecurityPatternCollection() {
 		// If no collection is flagged as default, the first one returned by getAll is flagged and
 		// saved. An empty table throws PatternCollectionException.

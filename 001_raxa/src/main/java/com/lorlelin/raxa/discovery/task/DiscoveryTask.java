@@ -49,8 +49,8 @@ public class DiscoveryTask extends Task {
 
 	@Override
 	protected void internalExecute(JobExecutionContext context) throws JobExecutionException {
-		// DiscoveryTaskJobDetailBean puts only discoveryService into its map. monitorFacade must
-		// reach the merged map by another route, or it is null here.
+		// Both services come from the job detail's map (discoveryTaskDetail or the on-demand
+		// discoveryTask bean).
 		setDiscoveryService((DiscoveryService) context.getMergedJobDataMap().get("discoveryService"));
 		setMonitorFacade((MonitorFacade) context.getMergedJobDataMap().get("monitorFacade"));
 

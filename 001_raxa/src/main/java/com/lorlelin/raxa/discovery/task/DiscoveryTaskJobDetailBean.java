@@ -7,6 +7,7 @@ import com.lorlelin.raxa.common.model.task.TaskDefinition;
 import com.lorlelin.raxa.discovery.DiscoveryService;
 import com.lorlelin.raxa.discovery.model.DiscoveryTaskDefinition;
 import com.lorlelin.raxa.discovery.model.DiscoveryTaskDefinition.Type;
+import com.lorlelin.raxa.monitoring.MonitorFacade;
 
 import javax.annotation.PostConstruct;
 import javax.annotation.Resource;
@@ -28,6 +29,9 @@ public class DiscoveryTaskJobDetailBean extends JobDetailBean implements RaxaTas
 	@Resource(name = "discoveryService")
 	private DiscoveryService discoveryService;
 
+	@Resource(name = "monitorFacade")
+	private MonitorFacade monitorFacade;
+
 	/**
 	 * Renamed on every call from the current values. For example, a SIZE scan of mapping "sales"
 	 * becomes "On-demand SIZE of sales". The mapping must be set first.
@@ -39,13 +43,14 @@ public class DiscoveryTaskJobDetailBean extends JobDetailBean implements RaxaTas
 	}
 
 	/**
-	 * Runs after injection. The "discoveryService" key must match the one DiscoveryTask reads. The
+	 * Runs after injection. The keys must match the ones DiscoveryTask reads. The
 	 * definition starts with Type.None and no mapping until the setters fill them.
 	 */
 	@PostConstruct
 	void init() {
 		setJobClass(DiscoveryTask.class);
 		getJobDataMap().put("discoveryService", discoveryService);
+		getJobDataMap().put("monitorFacade", monitorFacade);
 		discoveryTask = new DiscoveryTaskDefinition(null, Type.None);
 	}
 

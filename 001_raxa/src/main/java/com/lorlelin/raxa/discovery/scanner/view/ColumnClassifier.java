@@ -58,7 +58,6 @@ public class ColumnClassifier implements SecurityScore {
         this.scoreTimestamp = scoreTimestamp;
     }
 
-    @Override
     public void calculateScore() {
         // Read before the buckets are reassigned. The column's classification is only changed
         // below when this is not null.
@@ -183,7 +182,6 @@ public class ColumnClassifier implements SecurityScore {
      * @param dp
      *            Data Pattern to check
      */
-    @Override
     public void dataPatternNotFound(final DataPattern dp) {
         // Iterates over a snapshot because matching patterns are removed from the set inside the
         // loop. Patterns without a data pattern are never removed here.
@@ -211,7 +209,6 @@ public class ColumnClassifier implements SecurityScore {
      *
      * @return {@link DataItemColumn} Object
      */
-    @Override
     public DataItemInstance getObject() {
         return this.object;
     }
@@ -221,7 +218,6 @@ public class ColumnClassifier implements SecurityScore {
      *
      * @return Set of data patterns
      */
-    @Override
     public Set<DataPattern> getPendingDataPatterns() {
         // Builds a new set on each call, so two patterns sharing one data pattern yield a single
         // entry.

@@ -3,6 +3,7 @@ package com.lorlelin.raxa.common.model.schema.security;
 import com.lorlelin.raxa.common.model.schema.DataObject;
 
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Set;
 
 import javax.persistence.CascadeType;
@@ -24,10 +25,10 @@ public class GrantedPrivilege extends AccessPrivilege {
 	private boolean grantedByPublic = false;
 	@ManyToMany(cascade = { CascadeType.MERGE })
 	@JoinTable(name = "USR_ACC_GRANTEE_REL", joinColumns = @JoinColumn(name = "USR_SEC_RES_PK", referencedColumnName = "USR_SEC_RES_PK"), inverseJoinColumns = @JoinColumn(name = "MEMBER_PK", referencedColumnName = "MEMBER_PK"))
-	private Set<Role> roleGrantors;
+	private Set<Role> roleGrantors = new HashSet<Role>();
 	@ManyToMany(cascade = { CascadeType.MERGE })
 	@JoinTable(name = "ROLE_GRANTEE_REL", joinColumns = @JoinColumn(name = "USR_SEC_RES_PK", referencedColumnName = "USR_SEC_RES_PK"), inverseJoinColumns = @JoinColumn(name = "MEMBER_PK", referencedColumnName = "MEMBER_PK"))
-	private Set<UserAccount> userAccountGrantors;
+	private Set<UserAccount> userAccountGrantors = new HashSet<UserAccount>();
 
 	public GrantedPrivilege(UserAccount userAccount, DataObject dataObject,
 			Date startDate, boolean grantDateIsAccurate, boolean allColumns) {

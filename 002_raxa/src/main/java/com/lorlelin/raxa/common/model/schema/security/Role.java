@@ -43,4 +43,8 @@ public class Role extends Member implements Storable {
 		return this.grantedRoles;
 	}
 
+	public void setParentDataSource(DataSource parentDataSource) {
+		this.parentDataSource = parentDataSource;
+	}
+
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import com.lorlelin.raxa.common.RaxaServer;
 import com.lorlelin.raxa.common.dao.GenericDao;
 import com.lorlelin.raxa.common.model.event.Event;
+import com.lorlelin.raxa.common.model.Schedule;
 import com.lorlelin.raxa.common.model.event.dao.EventDao;
 import com.lorlelin.raxa.common.model.schema.DataItemColumn;
 import com.lorlelin.raxa.common.model.schema.DataObject;
@@ -21,10 +22,12 @@ import com.lorlelin.raxa.common.model.schema.dao.DataSourceAccountMappingDao;
 import com.lorlelin.raxa.common.model.schema.security.AccessPrivilege;
 import com.lorlelin.raxa.common.model.schema.security.UserAccount;
 import com.lorlelin.raxa.common.model.task.ProgressMonitor;
+import com.lorlelin.raxa.common.model.task.dao.TaskDefinitionDao;
 import com.lorlelin.raxa.common.services.SchedulerManagerService;
 import com.lorlelin.raxa.discovery.controller.MonitorDDL;
 import com.lorlelin.raxa.discovery.controller.MonitorFactory;
 import com.lorlelin.raxa.discovery.model.DataSourceType;
+import com.lorlelin.raxa.discovery.model.DiscoveryTaskDefinition;
 import com.lorlelin.raxa.discovery.model.DiscoveryTaskDefinition.Type;
 import com.lorlelin.raxa.discovery.model.JDBCDataSourceType;
 import com.lorlelin.raxa.discovery.model.QueryType;
@@ -36,6 +39,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -79,6 +83,8 @@ public class DiscoveryScanTest {
 	private SchedulerManagerService schedulerManagerService;
 	@Resource
 	private EventDao eventDao;
+	@Resource
+	private TaskDefinitionDao taskDefinitionDao;
 
 	/** Two schemas, tables, a view, e-mail and SSN values, a user and a role with grants. */
 	static void createWarehouse(String host) throws Exception {
@@ -222,11 +228,18 @@ public class DiscoveryScanTest {
 	@Test
 	public void eachScanTypeStoresItsPart() throws Exception {
 		createWarehouse("parts");
+		Connection c = DriverManager.getConnection("jdbc:teradata://parts/HR", "DBC", "dbc");
+		c.createStatement().execute("CREATE VIEW HR.BROKEN AS SELECT ID FROM HR.EMPLOYEE WHERE CAST(FIRST_NAME AS INT) > 0");
+		c.close();
 		final Integer id = addDataSource(txManager, dataSourceTypeDao, dataSourceAccountMappingDao, "parts", "parts");
 		// Structure (with its size step): objects and volumes, nothing classified or granted
 		scan(id, "dataSourceStructureScanner", "dataSourceSizeScanner");
 		read(new TransactionCallback<Object>() {
 			public Object doInTransaction(TransactionStatus status) {
+				// the row count of a view that cannot be read is recorded as a failed query
+				Map<String, Object> params = new HashMap<String, Object>();
+				params.put("id", objects(id).get("HR.BROKEN").getId());
+				assertEquals("[" + QueryType.DBOBJECT_SIZE_BY_COUNT + "]", genericDao.executeQuery("select f.type from QUERY_FAILURE f where f.parent.id = :id", params).toString());
 				DataObject employee = objects(id).get("HR.EMPLOYEE");
 				assertEquals(Long.valueOf(2), employee.getVolumeBySubType(QueryType.DBOBJECT_SIZE_BY_COUNT.id()));
 				assertNull(employee.getClassification());
@@ -256,10 +269,7 @@ public class DiscoveryScanTest {
 
 	@Test
 	public void unlicensedScanIsRefusedAndTheTaskFails() throws Exception {
-		Integer id = addDataSource(txManager, dataSourceTypeDao, dataSourceAccountMappingDao, "unlicensed", "unlicensed");
-		DiscoveryTaskJobDetailBean job = (DiscoveryTaskJobDetailBean) applicationContext.getBean("discoveryTask");
-		job.setDataSourceAccountMapping(dataSourceAccountMappingDao.findById(id));
-		job.setScanType(Type.COMPLETE);
+		final Integer id = addDataSource(txManager, dataSourceTypeDao, dataSourceAccountMappingDao, "unlicensed", "unlicensed");
 		long until = System.currentTimeMillis() + 15000;
 		while (true) {
 			try {
@@ -270,8 +280,27 @@ public class DiscoveryScanTest {
 				Thread.sleep(100);
 			}
 		}
+		// on demand
+		DiscoveryTaskJobDetailBean job = (DiscoveryTaskJobDetailBean) applicationContext.getBean("discoveryTask");
+		job.setDataSourceAccountMapping(dataSourceAccountMappingDao.findById(id));
+		job.setScanType(Type.COMPLETE);
 		schedulerManagerService.addOneTimeTask("scan-unlicensed", job);
-		String failed = "Task On-demand COMPLETE of unlicensed Failed";
+		waitForRefusal("Task On-demand COMPLETE of unlicensed Failed");
+		// on a schedule (discoveryTaskDetail)
+		new TransactionTemplate(txManager).execute(new TransactionCallbackWithoutResult() {
+			protected void doInTransactionWithoutResult(TransactionStatus status) {
+				Schedule schedule = schedulerManagerService.createSchedule("Scan every minute", new Date(), 1);
+				DiscoveryTaskDefinition td = new DiscoveryTaskDefinition(dataSourceAccountMappingDao.findById(id), "scheduled-unlicensed");
+				schedule.addTaskDefinitions(td);
+				taskDefinitionDao.save(td);
+				schedulerManagerService.addTaskToSchedule(schedule, td);
+			}
+		});
+		waitForRefusal("Task scheduled-unlicensed Failed");
+	}
+
+	private void waitForRefusal(String failed) throws InterruptedException {
+		long until = System.currentTimeMillis() + 15000;
 		while (true) {
 			for (Event e : eventDao.getAll())
 				if (failed.equals(e.getSubject())) {

@@ -87,7 +87,7 @@ public class DiscoveryScanTest {
 	private TaskDefinitionDao taskDefinitionDao;
 
 	/** Two schemas, tables, a view, e-mail and SSN values, a user and a role with grants. */
-	static void createWarehouse(String host) throws Exception {
+	public static void createWarehouse(String host) throws Exception {
 		Class.forName("com.ncr.teradata.TeraDriver");
 		Connection c = DriverManager.getConnection("jdbc:teradata://" + host + "/HR", "DBC", "dbc");
 		Statement s = c.createStatement();
@@ -104,7 +104,7 @@ public class DiscoveryScanTest {
 	}
 
 	/** A mapping of the Teradata type, with DBC as its discovery account. */
-	static Integer addDataSource(final PlatformTransactionManager txManager, final DataSourceTypeDao dataSourceTypeDao,
+	public static Integer addDataSource(final PlatformTransactionManager txManager, final DataSourceTypeDao dataSourceTypeDao,
 			final DataSourceAccountMappingDao dataSourceAccountMappingDao, final String name, final String host) {
 		return new TransactionTemplate(txManager).execute(new TransactionCallback<Integer>() {
 			public Integer doInTransaction(TransactionStatus status) {
@@ -125,10 +125,15 @@ public class DiscoveryScanTest {
 		});
 	}
 
-	private void scan(final Integer dsmId, final String... steps) {
-		new TransactionTemplate(txManager).execute(new TransactionCallbackWithoutResult() {
+	private void scan(Integer dsmId, String... steps) {
+		scan(applicationContext, dsmId, steps);
+	}
+
+	/** Scans the mapping with the steps named, chained in that order. */
+	public static void scan(final ApplicationContext applicationContext, final Integer dsmId, final String... steps) {
+		new TransactionTemplate(applicationContext.getBean(PlatformTransactionManager.class)).execute(new TransactionCallbackWithoutResult() {
 			protected void doInTransactionWithoutResult(TransactionStatus status) {
-				DataSourceAccountMapping dsm = dataSourceAccountMappingDao.findById(dsmId);
+				DataSourceAccountMapping dsm = applicationContext.getBean(DataSourceAccountMappingDao.class).findById(dsmId);
 				MonitorDDL monitor = MonitorFactory.newInstance(applicationContext, dsm);
 				StreamingDiscoveryComponent head = null;
 				for (String step : steps) {

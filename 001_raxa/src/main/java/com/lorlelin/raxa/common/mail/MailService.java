@@ -1,6 +1,7 @@
 package com.lorlelin.raxa.common.mail;
 
 import com.lorlelin.raxa.common.util.LoggingService;
+import com.lorlelin.raxa.common.util.Util;
 
 import java.util.List;
 import java.util.logging.Logger;
@@ -70,6 +71,7 @@ import javax.mail.internet.MimeMultipart;
             // host must be set before sending: Properties is a Hashtable, so a null host makes
             // this put throw NullPointerException outside the try below.
             props.put("mail.smtp.host", host);
+            props.put("mail.smtp.port", Util.getProperty("mail.properties", "mail.smtp.port"));
             // Every send prints the full SMTP session trace to the console.
             props.put("mail.debug", String.valueOf(true));
             // Needed by the no-argument setFrom() below, which takes the sender from the session's
@@ -132,7 +134,7 @@ import javax.mail.internet.MimeMultipart;
 
         public static void main(String[] args)
         {
-            MailService mailBoy = new MailService("smtp.company.example");
+            MailService mailBoy = new MailService(Util.getProperty("mail.properties", "mail.smtp.host"));
 
             mailBoy.sendEmail("recipient@company.example", "sender@company.example", "test mail", "tesxt...");
 

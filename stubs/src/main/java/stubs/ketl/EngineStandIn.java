@@ -2,8 +2,8 @@
  * STAND-IN for the KETL ETL engine, which cannot be had here. Started by stubs/ketl/bin/ketl_raxa, it
  * speaks CommunicationServer's protocol: for each request it connects to the server's port, sends the
  * handshake and answers the one message it gets. An ETL job is queued; each status request moves a job
- * on to executing, then finished; cancel, pause, resume, clear and keepAlive are answered; END ends it.
- * It moves no data.
+ * on to executing, then finished; cancel, pause, resume, clear and keepAlive are answered, and a reset
+ * of a rule's values is reported finished under its own id; END ends it. It moves no data.
  */
 package stubs.ketl;
 
@@ -79,6 +79,8 @@ public class EngineStandIn {
 				jobs.put(id, "paused");
 			} else if (action.equals("resume") && state != null) {
 				jobs.put(id, "executing");
+			} else if (action.equals("resetValues")) {
+				jobs.put(id, "finished");
 			} else if (action.equals("clear")) {
 				jobs.remove(id);
 			}

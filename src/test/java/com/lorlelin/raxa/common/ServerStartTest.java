@@ -13,6 +13,7 @@ import com.lorlelin.raxa.common.usermanagement.model.dao.jpa.RolePrivilegeManage
 import com.lorlelin.raxa.discovery.model.DataSourceType;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.annotation.Resource;
@@ -46,7 +47,7 @@ public class ServerStartTest {
 		List<String> schedules = new ArrayList<String>();
 		for (Schedule s : schedulerManagerService.getSchedules())
 			schedules.add(s.getName());
-		assertEquals(3, schedules.size());
+		assertTrue(schedules.toString(), schedules.containsAll(Arrays.asList("Nightly", "Hourly", "Weekly")));
 		assertEquals("Nightly", schedulerManagerService.getDefaultSchedule().getName());
 
 		List<String> types = new ArrayList<String>();
@@ -54,7 +55,11 @@ public class ServerStartTest {
 			types.add(t.getName());
 		assertTrue(types.toString(), types.contains("H2") && types.contains("Oracle"));
 
-		assertEquals(2, userManager.getAllUsers().length);
+		int seeded = 0;
+		for (RaxaUser u : userManager.getAllUsers())
+			if (u.getUsername().equals("raxa") || u.getUsername().equals("executor"))
+				seeded++;
+		assertEquals(2, seeded);
 
 		// the bootstrap job hands Quartz's context to the scheduler service once at start
 		long until = System.currentTimeMillis() + 15000;

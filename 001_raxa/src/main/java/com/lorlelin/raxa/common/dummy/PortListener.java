@@ -1,6 +1,7 @@
 package com.lorlelin.raxa.common.dummy;
 
 import com.lorlelin.raxa.common.util.XMLHelper;
+import com.lorlelin.raxa.obfuscation.communication.CommunicationServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -237,7 +238,7 @@ public class PortListener
 		job.setAttribute("STATUS", status);
 		job.setAttribute("DATE", dateNow.toString());
 		// The log path and message text are fixed whatever the job.
-		job.setAttribute("LOG_FILE", "c:\\logs\\job12345.log");
+		job.setAttribute(CommunicationServer.LOGFILE, "c:\\logs\\job12345.log");
 
 		Element msg = doc.createElement("MESSAGE");
 		msg.setTextContent("1004 records processed");
@@ -249,7 +250,7 @@ public class PortListener
 		{
 			// Only a cancelled status gets an ERROR child.
 			Element err = doc.createElement("ERROR");
-			err.setAttribute("code", "100");
+			err.setAttribute(CommunicationServer.CODE, "100");
 			err.setTextContent("CRITICAL_FAILURE_ERROR_CODE");
 			job.appendChild(err);
 		}
@@ -308,7 +309,7 @@ public class PortListener
 			job.setAttribute("STATUS", "queued");
 			job.setAttribute("DATE", dateNow.toString());
 			// For example, ID 42 gives c:\logs\job_42.log.
-			job.setAttribute("LOG_FILE", "c:\\logs\\job_" + execId + ".log");
+			job.setAttribute(CommunicationServer.LOGFILE, "c:\\logs\\job_" + execId + ".log");
 			stats.appendChild(job);
 		}
 		return domToString(docOut);

@@ -330,7 +330,9 @@ public abstract class MonitorJDBCDDL implements MonitorDDL {
 
 	@Override
 	public void close() {
-		QueryManager.releaseConnection(connection);
+		if (connection != null) {
+			QueryManager.releaseConnection(connection);
+		}
 		connection = null;
 	}
 

@@ -878,7 +878,7 @@ public class ObfuscationServiceImpl implements ObfuscationService,
 				// Any exception, including an interrupt or a failed request, ends this thread for
 				// good; it is started again only by startCommunicationService.
 				while (true) {
-					String request = "<REQUEST ACTION='KEEP_ALIVE'/>";
+					String request = "<REQUEST ACTION='" + CommunicationServer.ACTION_KEEP_ALIVE + "'/>";
 					String response = obfusService.submitRequest(request);
 
 					logger.info("Response from KETL: " + response);

@@ -275,16 +275,7 @@ public class DiscoveryScanTest {
 	@Test
 	public void unlicensedScanIsRefusedAndTheTaskFails() throws Exception {
 		final Integer id = addDataSource(txManager, dataSourceTypeDao, dataSourceAccountMappingDao, "unlicensed", "unlicensed");
-		long until = System.currentTimeMillis() + 15000;
-		while (true) {
-			try {
-				schedulerManagerService.getCurrentlyExecutingJobs();
-				break;
-			} catch (NullPointerException e) {
-				assertTrue("bootstrap job never ran", System.currentTimeMillis() < until);
-				Thread.sleep(100);
-			}
-		}
+		waitForBootstrap(schedulerManagerService);
 		// on demand
 		DiscoveryTaskJobDetailBean job = (DiscoveryTaskJobDetailBean) applicationContext.getBean("discoveryTask");
 		job.setDataSourceAccountMapping(dataSourceAccountMappingDao.findById(id));
@@ -302,6 +293,20 @@ public class DiscoveryScanTest {
 			}
 		});
 		waitForRefusal("Task scheduled-unlicensed Failed");
+	}
+
+	/** Waits for the one-shot job that hands the scheduler to the scheduler service. */
+	public static void waitForBootstrap(SchedulerManagerService schedulerManagerService) throws InterruptedException {
+		long until = System.currentTimeMillis() + 15000;
+		while (true) {
+			try {
+				schedulerManagerService.getCurrentlyExecutingJobs();
+				return;
+			} catch (NullPointerException e) {
+				assertTrue("bootstrap job never ran", System.currentTimeMillis() < until);
+				Thread.sleep(100);
+			}
+		}
 	}
 
 	private void waitForRefusal(String failed) throws InterruptedException {

@@ -264,16 +264,8 @@ public class ObfuscationRunTest {
 		final Integer tdId = (Integer) made[2];
 		obfuscationService.startCommunicationService();
 		assertNull(field(service(), "obfusService"));
+		DiscoveryScanTest.waitForBootstrap(schedulerManagerService);
 		long until = System.currentTimeMillis() + 15000;
-		while (true) {
-			try {
-				schedulerManagerService.getCurrentlyExecutingJobs();
-				break;
-			} catch (NullPointerException e) {
-				assertTrue("bootstrap job never ran", System.currentTimeMillis() < until);
-				Thread.sleep(100);
-			}
-		}
 		// the scheduled run (obfuscationTaskDetail) is cancelled before anything is submitted
 		inTransaction(new TransactionCallback<Object>() {
 			public Object doInTransaction(TransactionStatus status) {

@@ -662,10 +662,11 @@ public abstract class MonitorJDBCDDL implements MonitorDDL {
 
 	private Role role(String name, Timestamp created) {
 		Role role = findRole(name);
-		if (role != null) {
-			return role;
-		}
-		role = new Role(name, created == null ? startDate : created);
+		return role != null ? role : newRole(name, created);
+	}
+
+	private Role newRole(String name, Timestamp created) {
+		Role role = new Role(name, created == null ? startDate : created);
 		role.setParentDataSource(genericDao.findById(DataSource.class, dataSourceId));
 		genericDao.save(role);
 		return role;
@@ -694,8 +695,11 @@ public abstract class MonitorJDBCDDL implements MonitorDDL {
 	@Override
 	public boolean processRole(String roleName, Timestamp cutOffTime) throws JobExecutionException, SQLException, InterruptedException {
 		roleNames.add(roleName);
-		boolean isNew = findRole(roleName) == null;
-		Role role = role(roleName, cutOffTime);
+		Role role = findRole(roleName);
+		boolean isNew = role == null;
+		if (isNew) {
+			role = newRole(roleName, cutOffTime);
+		}
 		currentRole = roleName;
 		for (Object[] row : query(QueryType.ROLE_HIERARCHY)) {
 			Member grantee = member(string(row, QueryType.ROLE_HIERARCHY, QueryColumn.GRANTEE));

@@ -12,11 +12,13 @@ import com.lorlelin.raxa.common.model.event.Event;
 import com.lorlelin.raxa.common.model.Schedule;
 import com.lorlelin.raxa.common.model.event.dao.EventDao;
 import com.lorlelin.raxa.common.model.schema.DataItemColumn;
+import com.lorlelin.raxa.common.model.schema.DataItemInstance;
 import com.lorlelin.raxa.common.model.schema.DataObject;
 import com.lorlelin.raxa.common.model.schema.DataSource;
 import com.lorlelin.raxa.common.model.schema.DataSourceAccountMapping;
 import com.lorlelin.raxa.common.model.schema.DatabaseObjectType;
 import com.lorlelin.raxa.common.model.schema.Schema;
+import com.lorlelin.raxa.common.model.schema.ScoreMetric;
 import com.lorlelin.raxa.common.model.schema.UserAccountLink;
 import com.lorlelin.raxa.common.model.schema.dao.DataSourceAccountMappingDao;
 import com.lorlelin.raxa.common.model.schema.security.AccessPrivilege;
@@ -172,6 +174,26 @@ public class DiscoveryScanTest {
 		return objects;
 	}
 
+	private static Set<String> currentSensitivity(DataItemInstance item) {
+		Set<String> subTypes = new HashSet<String>();
+		for (ScoreMetric m : item.getSensitivity())
+			if (!m.isExpired())
+				assertTrue(item.getName() + " " + m.getType().getSubType() + " twice", subTypes.add(m.getType().getSubType()));
+		return subTypes;
+	}
+
+	/** Each schema with a classified object is scored, and the data source holds all their results once. */
+	private static void assertScored(DataSource ds) {
+		Set<String> all = new HashSet<String>();
+		for (Object schema : ds.getChildren()) {
+			for (Object o : ((Schema) schema).getChildren())
+				if (((DataObject) o).getClassification() != null)
+					assertNotNull(((Schema) schema).getName(), ((Schema) schema).getClassification());
+			all.addAll(currentSensitivity((Schema) schema));
+		}
+		assertEquals(all, currentSensitivity(ds));
+	}
+
 	private static Set<String> readers(DataObject o) {
 		Set<String> names = new HashSet<String>();
 		for (AccessPrivilege p : o.getAccessPrivilege())
@@ -199,6 +221,9 @@ public class DiscoveryScanTest {
 				for (Object c : employee.getColumns())
 					if (((DataItemColumn) c).getName().equals("EMAIL"))
 						assertEquals("Contact", ((DataItemColumn) c).getScore().getScoreCategory().iterator().next().getCategory().getName());
+					else if (((DataItemColumn) c).getName().equals("SSN"))
+						assertEquals("Restricted", ((DataItemColumn) c).getClassification().getName());
+				assertScored(dataSourceAccountMappingDao.findById(id).getDataSource());
 				assertNotNull(employee.getSensitivityBySubType("Personal Identity"));
 				assertNull(objects.get("SALES.ORDERS").getClassification());
 				// security: grants, the role and who can read what (ALICE through CLERK on ORDERS)
@@ -224,6 +249,7 @@ public class DiscoveryScanTest {
 				Map<String, DataObject> objects = objects(id);
 				assertEquals(objects.keySet().toString(), 4, objects.size());
 				assertEquals("Confidential", objects.get("SALES.CUSTOMER").getClassification().getName());
+				assertScored(dataSourceAccountMappingDao.findById(id).getDataSource());
 				assertEquals(1, readers(objects.get("HR.EMPLOYEE")).size());
 				return null;
 			}
@@ -256,6 +282,13 @@ public class DiscoveryScanTest {
 		scan(id, "dataSourceSizeScanner");
 		scan(id, "dataSourceAnalyzer");
 		scan(id, "securityAnalyzer");
+		// two more rows, then each scan again on its own: current counts and scores are read back
+		c = DriverManager.getConnection("jdbc:teradata://parts/HR", "DBC", "dbc");
+		c.createStatement().execute("INSERT INTO HR.EMPLOYEE VALUES (3, 'Cy', 'cy@example.com', '111-22-3333'), (4, 'Di', 'di@example.com', '444-55-6666')");
+		c.close();
+		scan(id, "dataSourceSizeScanner");
+		scan(id, "dataSourceAnalyzer");
+		scan(id, "securityAnalyzer");
 		read(new TransactionCallback<Object>() {
 			public Object doInTransaction(TransactionStatus status) {
 				DataObject employee = objects(id).get("HR.EMPLOYEE");
@@ -264,9 +297,41 @@ public class DiscoveryScanTest {
 					if (!m.isExpired())
 						current++;
 				assertEquals(2, current);
-				assertEquals(4, employee.getVolume().size());
+				assertEquals(6, employee.getVolume().size());
+				assertEquals(Long.valueOf(4), employee.getVolumeBySubType(QueryType.DBOBJECT_SIZE_BY_COUNT.id()));
+				assertNotNull(employee.getSensitivityBySubType("Personal Identity"));
 				assertEquals("Restricted", employee.getClassification().getName());
+				assertScored(dataSourceAccountMappingDao.findById(id).getDataSource());
 				assertEquals(1, readers(employee).size());
+				return null;
+			}
+		});
+	}
+
+	@Test
+	public void aScheduledDefinitionKeepsItsDataSourceAndItsScheduleCanBeDeleted() throws Exception {
+		final Integer id = addDataSource(txManager, dataSourceTypeDao, dataSourceAccountMappingDao, "nightly", "nightly");
+		waitForBootstrap(schedulerManagerService);
+		final Integer scheduleId = read(new TransactionCallback<Integer>() {
+			public Integer doInTransaction(TransactionStatus status) {
+				Schedule schedule = schedulerManagerService.createSchedule("Scan nightly", new Date(), 1440);
+				DiscoveryTaskDefinition td = new DiscoveryTaskDefinition(dataSourceAccountMappingDao.findById(id), "nightly scan");
+				schedule.addTaskDefinitions(td);
+				taskDefinitionDao.save(td);
+				return schedule.getId();
+			}
+		});
+		read(new TransactionCallback<Object>() {
+			public Object doInTransaction(TransactionStatus status) {
+				assertEquals(id, ((DiscoveryTaskDefinition) taskDefinitionDao.findByName("nightly scan")).getDataSourceAccountMapping().getId());
+				schedulerManagerService.deleteSchedule(genericDao.findById(Schedule.class, scheduleId));
+				return null;
+			}
+		});
+		read(new TransactionCallback<Object>() {
+			public Object doInTransaction(TransactionStatus status) {
+				assertNull(taskDefinitionDao.findByName("nightly scan"));
+				assertNull(dataSourceAccountMappingDao.findById(id).getDiscoveryTask());
 				return null;
 			}
 		});

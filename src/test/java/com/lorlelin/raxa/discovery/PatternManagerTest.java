@@ -66,6 +66,9 @@ public class PatternManagerTest {
 				} catch (Exception e) {
 					throw new RuntimeException(e);
 				}
+				// each name written out is a whole expression of its own
+				for (int i = 0; i < xml.getElementsByTagName("field_name").getLength(); i++)
+					java.util.regex.Pattern.compile(xml.getElementsByTagName("field_name").item(i).getTextContent());
 				Element root = (Element) xml.getElementsByTagName("discovery_definitions").item(0);
 				root.setAttribute("name", "Copy");
 

@@ -6,10 +6,11 @@ import com.lorlelin.raxa.common.model.task.TaskDefinition;
 import javax.persistence.CascadeType;
 import javax.persistence.Entity;
 import javax.persistence.OneToOne;
+import javax.persistence.PreRemove;
 
 /**
- * mappedBy leaves the foreign key on DataSourceAccountMapping, so setting only this side does not
- * write the link.
+ * mappedBy leaves the foreign key on DataSourceAccountMapping, so the mapping is linked back to its
+ * task here, and unlinked when the task is removed.
  */
 @Entity(name = "DSCVRY_TASK_DEF")
 public class DiscoveryTaskDefinition extends TaskDefinition {
@@ -34,6 +35,14 @@ public class DiscoveryTaskDefinition extends TaskDefinition {
 	public DiscoveryTaskDefinition(DataSourceAccountMapping ds, String name) {
 		super(name);
 		dataSourceAccountMapping = ds;
+		ds.setDiscoveryTask(this);
+	}
+
+	@PreRemove
+	void unlinkDataSourceAccountMapping() {
+		if (dataSourceAccountMapping != null && dataSourceAccountMapping.getDiscoveryTask() == this) {
+			dataSourceAccountMapping.setDiscoveryTask(null);
+		}
 	}
 
 	/**

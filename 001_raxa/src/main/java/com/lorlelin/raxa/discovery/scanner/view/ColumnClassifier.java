@@ -59,8 +59,7 @@ public class ColumnClassifier implements SecurityScore {
     }
 
     public void calculateScore() {
-        // Read before the buckets are reassigned. The column's classification is only changed
-        // below when this is not null.
+        // Read before the buckets are reassigned.
         Classification cls = getObject().getClassification();
 
         Set<MetadataPattern> patterns = new HashSet<MetadataPattern>();
@@ -132,9 +131,8 @@ public class ColumnClassifier implements SecurityScore {
                     c.setPattern(bestMatch);
                     getScore().setChanged(true);
                 }
-                // Replaces the column's classification only when the column already has one and it
-                // differs from that of the best match.
-                if (cls != null && (bestMatch.getClassification() == null || !bestMatch.getClassification().equals(cls))) {
+                // Takes the classification of the best match when the column has none or another.
+                if (cls == null ? bestMatch.getClassification() != null : !cls.equals(bestMatch.getClassification())) {
                     getObject().setClassification(bestMatch.getClassification());
                     getScore().setChanged(true);
                 }

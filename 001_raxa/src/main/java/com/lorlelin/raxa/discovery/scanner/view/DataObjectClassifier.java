@@ -179,13 +179,10 @@ public class DataObjectClassifier extends DataItemInstanceClassifier {
 	}
 
 	/**
-	 * Does nothing unless some column score changed. Otherwise old sensitivities are expired
-	 * before each new result is added with the shared score timestamp.
+	 * Old sensitivities are expired before each new result is added with the shared score
+	 * timestamp.
 	 */
 	public void calculateObjectScore() {
-		if (!getScore().isChanged()) {
-			return;
-		}
 		calculateScore(getObject(), getScore(), getFoundPatterns());
 
 		expireScore(getObject());

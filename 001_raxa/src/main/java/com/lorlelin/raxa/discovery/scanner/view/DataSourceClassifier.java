@@ -78,15 +78,8 @@ public class DataSourceClassifier extends DataItemInstanceClassifier {
 			pPatterns = getGenericDao().findById(pPatterns.getClass(), pPatterns.getId());
 
 		}
-		{
-			// Runs once after all schemas, whether or not the score changed, adding the latest
-			// results again.
-			if (getScore().getScoreResults() != null) {
-				for (ScoreResult sr : getScore().getScoreResults()) {
-					addSensitivity(getObject(), sr, getScoreTimestamp());
-				}
-			}
-		}
+		// Scores the last schema and the data source from the patterns of all schemas.
+		view.close();
 
 	}
 

@@ -200,11 +200,11 @@ public abstract class DataItemInstance extends DataTree<DataItemInstance> implem
 		return sensitivity;
 	}
 
-	// Returns the first metric whose subtype equals id, or null when none does. The same rule
-	// applies to volume.
+	// Returns the first current metric whose subtype equals id, or null when none is. The same
+	// rule applies to volume.
 	public Integer getSensitivityBySubType(String id) {
 		for (ScoreMetric mt : getSensitivity()) {
-			if (mt.getType().getSubType().equals(id)) {
+			if (!mt.isExpired() && mt.getType().getSubType().equals(id)) {
 				return mt.intValue();
 			}
 		}
@@ -224,7 +224,7 @@ public abstract class DataItemInstance extends DataTree<DataItemInstance> implem
 
 	public Long getVolumeBySubType(String id) {
 		for (LongMetric mt : getVolume()) {
-			if (mt.getType().getSubType().equals(id)) {
+			if (!mt.isExpired() && mt.getType().getSubType().equals(id)) {
 				return mt.longValue();
 			}
 		}

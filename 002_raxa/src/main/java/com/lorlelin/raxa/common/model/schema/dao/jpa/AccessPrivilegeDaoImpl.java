@@ -6,6 +6,7 @@ import com.lorlelin.raxa.common.model.schema.dao.AccessPrivilegeDao;
 import com.lorlelin.raxa.common.model.schema.security.AccessPrivilege;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.springframework.stereotype.Repository;
@@ -48,7 +49,8 @@ public class AccessPrivilegeDaoImpl extends GenericDaoImpl implements AccessPriv
 	
 	/**
 	 * Bulk-deletes privileges whose data object is an item exactly two levels below the data
-	 * source, so item.parent.parent is the source. It joins the caller's transaction or opens one,
+	 * source, so item.parent.parent is the source. Granted privileges are removed one by one
+	 * first, so that their grantor rows go with them. It joins the caller's transaction or opens one,
 	 * since a bulk delete needs one. The result is the count from executeUpdate.
 	 */
 	@Override
@@ -60,7 +62,12 @@ public class AccessPrivilegeDaoImpl extends GenericDaoImpl implements AccessPriv
 		String s = "delete from ACCESS_PRIV m where ( "
 				+ "m.dataObject.id in (select d1.id from DATA_ITEM d1 WHERE  d1.parent.parent.id = :id1)"
 				+ ")";
-		return executeUpdate(s, map);
+		List<?> granted = executeQuery(s.replace("delete from ACCESS_PRIV", "select m from GRANTED_ACC_PRIV"), map);
+		for (Object privilege : granted) {
+			delete(privilege);
+		}
+		flush();
+		return executeUpdate(s, map) + granted.size();
 	}
 
 }

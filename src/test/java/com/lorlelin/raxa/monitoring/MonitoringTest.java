@@ -7,10 +7,13 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetupTest;
 import com.lorlelin.raxa.common.RaxaServer;
+import com.lorlelin.raxa.common.dao.GenericDao;
 import com.lorlelin.raxa.common.mail.MailService;
 import com.lorlelin.raxa.common.model.schema.DataSourceAccountMapping;
 import com.lorlelin.raxa.common.model.schema.dao.DataSourceAccountMappingDao;
+import com.lorlelin.raxa.common.model.schema.security.UserAccount;
 import com.lorlelin.raxa.discovery.DiscoveryScanTest;
+import com.lorlelin.raxa.discovery.model.Classification;
 import com.lorlelin.raxa.discovery.model.dao.DataSourceTypeDao;
 import com.lorlelin.raxa.monitoring.dao.RaxaMonitorDao;
 import com.lorlelin.raxa.monitoring.model.DataMonitor;
@@ -61,6 +64,8 @@ public class MonitoringTest {
 	private RaxaMonitorDao raxaMonitorDao;
 	@Resource
 	private MonitorFacade monitorFacade;
+	@Resource
+	private GenericDao genericDao;
 
 	private GreenMail greenMail;
 
@@ -107,6 +112,22 @@ public class MonitoringTest {
 		});
 	}
 
+	/** A monitor of no data source: new users from the rank given on. */
+	private Integer usersFromRank(final String name, final String rank) {
+		return inTransaction(new TransactionCallback<Integer>() {
+			public Integer doInTransaction(TransactionStatus status) {
+				RaxaMonitor monitor = new RaxaMonitor();
+				monitor.setName(name);
+				monitor.setMonitorType(MonitorType.UserCreation);
+				monitor.setFilterType(FilterType.Classification);
+				monitor.setFilterValue(rank);
+				monitor.setAlertEmail("rank@" + name + ".example");
+				raxaMonitorDao.save(monitor);
+				return monitor.getId();
+			}
+		});
+	}
+
 	private void run(final String service, final Integer monitorId) {
 		inTransaction(new TransactionCallback<Object>() {
 			public Object doInTransaction(TransactionStatus status) {
@@ -149,7 +170,7 @@ public class MonitoringTest {
 		assertTrue(visibility, visibility.contains("<td>HR</td><td>EMPLOYEE</td><td>Restricted</td><td>ALICE</td>"));
 		String creation = mailTo("ObjectCreation@watched.example");
 		assertTrue(creation, creation.contains("<td>EMPLOYEE</td><td>DBC</td><td>HR</td>"));
-		assertTrue(creation, !creation.contains("ORDERS")); // not classified
+		assertTrue(creation, creation.contains("<td>ORDERS</td><td>DBC</td><td>SALES</td>")); // not classified
 		assertTrue(mailTo("UserCreation@watched.example").contains("<td>ALICE</td>"));
 		assertTrue(mailTo("UserPassword@watched.example").contains("<td>ALICE</td><td>Not classified</td><td>INVALID</td>"));
 		String grants = mailTo("PrivilegeGrant@watched.example");
@@ -161,6 +182,31 @@ public class MonitoringTest {
 		assertEquals(2, events(monitors.get(MonitorType.ObjectCreation)));
 		Thread.sleep(500);
 		assertEquals(5, greenMail.getReceivedMessages().length);
+	}
+
+	@Test
+	public void aScanRunsEachMonitorOnceAndUsersMatchFromTheFilterRank() throws Exception {
+		Map<MonitorType, Integer> monitors = scannedWithMonitors("ranked");
+		final Integer fromRestricted = usersFromRank("ranked", "3");
+		// behind the licence check a scan runs its data source's monitors, then these: no DataMonitor
+		inTransaction(new TransactionCallback<Object>() {
+			public Object doInTransaction(TransactionStatus status) {
+				List<Integer> ids = new ArrayList<Integer>();
+				for (RaxaMonitor m : raxaMonitorDao.findNonDataSourceMonitors()) {
+					assertTrue(m.getName(), !(m instanceof DataMonitor));
+					ids.add(m.getId());
+				}
+				assertTrue(ids.contains(fromRestricted));
+				// ALICE becomes Restricted, rank 3
+				Object restricted = genericDao.executeQuery("select c from CLASSIFICATION c where c.name = 'Restricted'", null).get(0);
+				for (Object alice : genericDao.executeQuery("select u from USER_ACCOUNT u where u.name = 'ALICE'", null))
+					((UserAccount) alice).addClassification((Classification) restricted);
+				return null;
+			}
+		});
+		run("userCreationMonitorService", fromRestricted);
+		assertTrue(greenMail.waitForIncomingEmail(10000, 1));
+		assertTrue(mailTo("rank@ranked.example").contains("<td>ALICE</td>"));
 	}
 
 	@Test
@@ -194,9 +240,11 @@ public class MonitoringTest {
 	@Test
 	public void withTheShippedLicenceMonitorsAndRemindersStayOff() throws Exception {
 		final Map<MonitorType, Integer> monitors = scannedWithMonitors("unlicensed-monitors");
+		monitors.put(MonitorType.UserCreation, usersFromRank("unlicensed-monitors", "0"));
 		inTransaction(new TransactionCallback<Object>() {
 			public Object doInTransaction(TransactionStatus status) {
 				try {
+					monitorFacade.runNonDataSourceRelatedMonitors();
 					monitorFacade.runDataSourceRelatedMonitors(dataSourceAccountMappingDao.findById(raxaMonitorDao.findById(DataMonitor.class,
 							monitors.get(MonitorType.TableVisibility)).getDataSourceAccountMapping().getId()));
 				} catch (Exception e) {

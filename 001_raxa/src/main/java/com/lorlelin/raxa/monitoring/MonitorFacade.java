@@ -116,11 +116,12 @@ public class MonitorFacade implements DiscoveryComponent {
 
 	@Transactional
 	public void runNonDataSourceRelatedMonitors() throws ApplicationException {
-		// These monitors run without the license check that data-source monitors have.
-		List<RaxaMonitor> raxaMonitors = raxaMonitorDao.findNonDataSourceMonitors();
-		for (RaxaMonitor raxaMonitor : raxaMonitors) {
-			logger.fine(new StringBuilder("Running monitor:").append(raxaMonitor).toString());
-			runRaxaMonitorByCase(raxaMonitor);
+		if (licenseManager.isModuleLicensed(LicenseManager.RaxaModule.MONITORING)) {
+			List<RaxaMonitor> raxaMonitors = raxaMonitorDao.findNonDataSourceMonitors();
+			for (RaxaMonitor raxaMonitor : raxaMonitors) {
+				logger.fine(new StringBuilder("Running monitor:").append(raxaMonitor).toString());
+				runRaxaMonitorByCase(raxaMonitor);
+			}
 		}
 	}
 

@@ -36,7 +36,7 @@ public class ObjectCreationMonitorService extends MonitorService {
 			Map params, StringBuilder query, boolean forReport) {
 
 		query
-				.append("select r.name, r.owner, r.parent.name, r.createdTimestamp, r.classification.name  from DATA_OBJ r where r.createdTimestamp > :fromDate");
+				.append("select r.name, r.owner, r.parent.name, r.createdTimestamp, c.name  from DATA_OBJ r left join r.classification c where r.createdTimestamp > :fromDate");
 		if (forReport) {
 			query.append(" and r.createdTimestamp < :toDate");
 		}

@@ -95,10 +95,10 @@ public class UserCreationMonitorService extends MonitorService {
 			int classificationRank = Integer.parseInt(raxaMonitor
 					.getFilterValue());
 			for (UserAccount userAccount : users) {
-				// Users with no classification never match. The comparison is strictly greater, so
-				// rank 3 matches only 4 and above, unlike the >= used by the query-based monitors.
+				// Users with no classification never match. As in the query-based monitors, rank 3
+				// matches 3 and above.
 				if (userAccount.getHighestClassification() != null
-						&& userAccount.getHighestClassification().getRank() > classificationRank)
+						&& userAccount.getHighestClassification().getRank() >= classificationRank)
 					matchingUsers.add(userAccount);
 			}
 			break;

@@ -55,7 +55,8 @@ import org.apache.commons.lang.builder.CompareToBuilder;
                 ),
                 @NamedQuery(
                         name = "findNonDataSourceMonitors",
-                        query = "SELECT r FROM RAXA_MONITOR r WHERE r.filterType != :filterType"
+                        query = "SELECT r FROM RAXA_MONITOR r WHERE r.filterType != :filterType "
+                                + "AND r.id NOT IN (SELECT d.id FROM DATA_MONITOR d)"
                 )
         })
 public class RaxaMonitor {

@@ -92,8 +92,8 @@ public class RaxaMonitorDaoImpl extends GenericDaoImpl implements RaxaMonitorDao
     }
 
     /**
-     * Returns every monitor whose filter type is anything but Table, so DataSource-filtered
-     * monitors are included too.
+     * Returns every monitor whose filter type is anything but Table, leaving out the DataMonitors
+     * that run with their data source.
      */
     @Override
     public List<RaxaMonitor> findNonDataSourceMonitors() {

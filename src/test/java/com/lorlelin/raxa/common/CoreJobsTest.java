@@ -95,6 +95,15 @@ public class CoreJobsTest {
 		assertNull(userManager.getUserByUserName("alice"));
 		rolePrivilegeManagerDao.removeRole("AUDITOR");
 		assertTrue(rolePrivilegeManagerDao.isRoleNameAvailable("AUDITOR"));
+
+		// a role sharing a privilege record with the seeded SCAN_EXECUTOR goes, the record stays
+		int executorPrivileges = rolePrivilegeManagerDao.getRole("SCAN_EXECUTOR").getPrivilegeMaps().size();
+		privileges.clear();
+		privileges.put(Privileges.AppObject.DSC_SCAN, EnumSet.of(Privileges.Privilege.EDIT, Privileges.Privilege.VIEW));
+		rolePrivilegeManagerDao.createRole("SCANNER", privileges);
+		rolePrivilegeManagerDao.removeRole("SCANNER");
+		assertTrue(rolePrivilegeManagerDao.isRoleNameAvailable("SCANNER"));
+		assertEquals(executorPrivileges, rolePrivilegeManagerDao.getRole("SCAN_EXECUTOR").getPrivilegeMaps().size());
 	}
 
 	@Test
@@ -122,6 +131,12 @@ public class CoreJobsTest {
 		e.setRead(true);
 		eventDao.update(e);
 		assertEquals(unread - 1, eventDao.getUnread().size());
+		// a subject longer than its column is cut
+		StringBuilder subject = new StringBuilder();
+		while (subject.length() < 300)
+			subject.append("Task with a long name ");
+		eventDao.saveCommit(new Event(subject.toString(), null, new Date(), Event.EventType.Information));
+		assertEquals(254, eventDao.getRecent().get(0).getSubject().length());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.lorlelin.raxa.common.services;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -57,6 +58,9 @@ public class SchedulerManagerServiceTest {
 				Schedule schedule = schedulerManagerService.createSchedule("Every minute", new Date(), 1);
 				schedule.addTaskDefinitions(td);
 				taskDefinitionDao.save(td);
+				TaskDefinition onDemand = new DummyTaskDefinition("dummy-once");
+				schedule.addTaskDefinitions(onDemand);
+				taskDefinitionDao.save(onDemand);
 				schedulerManagerService.addTaskToSchedule(schedule, td);
 			}
 		});
@@ -73,7 +77,7 @@ public class SchedulerManagerServiceTest {
 		waitForTask("dummy-1").cancel();
 		waitForEvent("Task dummy-1 Failed");
 
-		// taken off the schedule, the job is gone
+		// taken off the schedule, the job is gone and so is the definition
 		inTransaction(new TransactionCallbackWithoutResult() {
 			protected void doInTransactionWithoutResult(TransactionStatus status) {
 				TaskDefinition stored = taskDefinitionDao.findByName("dummy-1");
@@ -81,29 +85,43 @@ public class SchedulerManagerServiceTest {
 			}
 		});
 		assertFalse(schedulerManagerService.isRunning(td));
+		assertNotTriggered(td);
+		inTransaction(new TransactionCallbackWithoutResult() {
+			protected void doInTransactionWithoutResult(TransactionStatus status) {
+				assertNull(taskDefinitionDao.findByName("dummy-1"));
+			}
+		});
+
+		// a deleted definition leaves no job behind
+		final TaskDefinition deleted = new DummyTaskDefinition("dummy-2");
+		inTransaction(new TransactionCallbackWithoutResult() {
+			protected void doInTransactionWithoutResult(TransactionStatus status) {
+				Schedule schedule = schedulerManagerService.createSchedule("Every hour", new Date(System.currentTimeMillis() + 3600000), 60);
+				schedule.addTaskDefinitions(deleted);
+				taskDefinitionDao.save(deleted);
+				schedulerManagerService.addTaskToSchedule(schedule, deleted);
+			}
+		});
+		inTransaction(new TransactionCallbackWithoutResult() {
+			protected void doInTransactionWithoutResult(TransactionStatus status) {
+				schedulerManagerService.deleteTaskDefinition(taskDefinitionDao.findByName("dummy-2"));
+			}
+		});
+		assertNotTriggered(deleted);
+
+		// a one-time run of a stored definition
+		schedulerManagerService.addOneTimeTask("dummy-once", (JobDetail) applicationContext.getBean("dummyTaskDetail"));
+		Task once = waitForTask("dummy-once");
+		once.setScale(once.getProgress() + 2);
+		waitForEvent("Task dummy-once Completed");
+	}
+
+	private void assertNotTriggered(TaskDefinition td) {
 		try {
 			schedulerManagerService.triggerTask(td);
 			fail("a removed task was triggered");
 		} catch (SchedulerManagerException expected) {
 		}
-
-		// a one-time run of the stored definition
-		schedulerManagerService.addOneTimeTask("dummy-1", (JobDetail) applicationContext.getBean("dummyTaskDetail"));
-		Task once = waitForTask("dummy-1");
-		once.setScale(once.getProgress() + 2);
-		long until = System.currentTimeMillis() + 15000;
-		while (countEvents("Task dummy-1 Completed") < 2) {
-			assertTrue("one-time run never completed", System.currentTimeMillis() < until);
-			Thread.sleep(200);
-		}
-	}
-
-	private int countEvents(String subject) {
-		int n = 0;
-		for (Event e : eventDao.getAll())
-			if (subject.equals(e.getSubject()))
-				n++;
-		return n;
 	}
 
 	private void inTransaction(TransactionCallbackWithoutResult work) {

@@ -210,6 +210,7 @@ public class SchedulerManagerServiceImpl implements SchedulerManagerService,Appl
     }
 
     public void deleteTaskDefinition(TaskDefinition td){
+    	 removeJobFromScheduler(td);
     	 taskDefinitionDao.delete(td);
     }
     
@@ -353,12 +354,14 @@ public void deleteTasksAssociatedWithDataSourceMapping(DataSourceAccountMapping 
     }
     
     /**
-     * The task is dropped from the schedule and persisted before its job is removed. A failure
-     * removing the job therefore leaves the stored change in place.
+     * The task is dropped from the schedule and deleted, since a definition cannot stand without
+     * its schedule, before its job is removed. A failure removing the job therefore leaves the
+     * stored change in place.
      */
     public void removeTaskFromSchedule(final Schedule schedule,final TaskDefinition td) throws SchedulerManagerException {
     	schedule.getTaskCollection().remove(td);
     	scheduleDao.update(schedule);
+    	taskDefinitionDao.delete(td);
     	removeJobFromScheduler(td);
     }
 

@@ -116,7 +116,7 @@ public class Event implements Storable, Comparable {
 
 	public Event(String subject, String message, Date creationDate, EventType eventType) {
 		super();
-		this.subject = subject;
+		setSubject(subject);
 		this.message = message;
 		this.type = eventType;
 		this.creationDate = creationDate;

@@ -50,8 +50,9 @@ public class RaxaRoleImpl implements Storable, RaxaRole {
     @ManyToMany(mappedBy = "roles", fetch = FetchType.EAGER)
     private Set<RaxaUser> users;
 
-    // Cascade ALL: persisting, merging or removing a role does the same to its privilege records.
-    @ManyToMany(fetch = FetchType.EAGER, cascade = CascadeType.ALL)
+    // Persisting or merging a role does the same to its privilege records; they are shared between
+    // roles, so removing a role leaves them.
+    @ManyToMany(fetch = FetchType.EAGER, cascade = { CascadeType.PERSIST, CascadeType.MERGE })
     @JoinTable(name = "ROLE_PRIVILEGE_RELATION", joinColumns = {
             @JoinColumn(name = "R_ROLE_PK", referencedColumnName = "R_ROLE_PK")}, inverseJoinColumns = {
             @JoinColumn(name = "APP_RESOURCE_CRUD_PK", referencedColumnName = "APP_RESOURCE_CRUD_PK")})

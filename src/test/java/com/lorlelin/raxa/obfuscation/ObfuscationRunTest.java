@@ -32,7 +32,6 @@ import com.lorlelin.raxa.obfuscation.model.ObfuscationTaskDefinition;
 import com.lorlelin.raxa.obfuscation.model.Rule;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -42,12 +41,9 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.GZIPOutputStream;
 
 import javax.annotation.Resource;
 
-import org.apache.tools.tar.TarEntry;
-import org.apache.tools.tar.TarOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.springframework.aop.framework.Advised;
@@ -135,6 +131,18 @@ public class ObfuscationRunTest {
 				throw new AssertionError(name);
 			}
 		});
+	}
+
+	/** The keep-alive thread as startCommunicationService starts it, stopped by stopCommunicationService. */
+	private Thread keepAlive(CommunicationServer server) throws Exception {
+		ObfuscationServiceImpl impl = service();
+		Constructor<?> keepAlive = Class.forName(ObfuscationServiceImpl.class.getName() + "$KeepAlive").getDeclaredConstructor(ObfuscationServiceImpl.class,
+				CommunicationServer.class);
+		keepAlive.setAccessible(true);
+		Thread pinger = (Thread) keepAlive.newInstance(impl, server);
+		setField(impl, "keepAliveThread", pinger);
+		pinger.start();
+		return pinger;
 	}
 
 	private static Rule rule(String name, String type, Rule.CipherType cipherType, String cipher, String key) {
@@ -227,13 +235,21 @@ public class ObfuscationRunTest {
 		CommunicationServer server = new CommunicationServer();
 		assertTrue(server.openConnection(engine.getEngineStartCmd(), engine.getEngineDir()) > 0);
 		setField(service(), "obfusService", server);
+		Object pingTime = field(service(), "keepAlivePingTime");
 		try {
+			// polled to finished while the keep-alive pings every few milliseconds
+			setField(service(), "keepAlivePingTime", 3);
+			Thread pinger = keepAlive(server);
 			step("submitObfuscationJob", job, null);
 			step("waitForJobsToComplete");
+			assertTrue(pinger.isAlive());
+			pinger.interrupt();
+			pinger.join(5000);
 			List<JobExecutionInstance> runs = executions(job);
 			assertEquals(1, runs.size());
 			assertEquals("finished", runs.get(0).getStatus());
 			assertNotNull(runs.get(0).getEndDateTime());
+			assertTrue(((List<?>) field(service(), "runningJobs")).isEmpty());
 
 			// a cancel reaches the running job
 			step("submitObfuscationJob", job, null);
@@ -253,6 +269,7 @@ public class ObfuscationRunTest {
 			});
 			assertTrue(server.submitRequest("<REQUEST ACTION='status' OBFUS_EXEC_ID='" + reset + "'/>").contains("STATUS=\"finished\""));
 		} finally {
+			setField(service(), "keepAlivePingTime", pingTime);
 			obfuscationService.stopCommunicationService();
 		}
 		assertNull(field(service(), "obfusService"));
@@ -277,7 +294,10 @@ public class ObfuscationRunTest {
 		while (true) {
 			boolean done = false;
 			for (Event e : eventDao.getAll())
-				done |= "Task mask refused Completed".equals(e.getSubject());
+				if ("Task mask refused Failed".equals(e.getSubject())) {
+					assertEquals("Job cancelled", e.getMessage());
+					done = true;
+				}
 			if (done)
 				break;
 			assertTrue("the scheduled run never ended", System.currentTimeMillis() < until);
@@ -288,48 +308,31 @@ public class ObfuscationRunTest {
 
 	@Test
 	public void engineIsDeployedIntoAnEmptyKetlDirAndKeptAliveUntilStopped() throws Exception {
-		// the bundle doInitialize deploys from: the engine archive and the files it adds
-		File bundle = new File(getClass().getResource("/").toURI().getPath(), "com/lorlelin/raxa/resource/ketl");
-		bundle.mkdirs();
-		TarOutputStream tar = new TarOutputStream(new GZIPOutputStream(new FileOutputStream(new File(bundle, "KETLvLatest_Prod.tar.gz"))));
-		TarEntry entry = new TarEntry("KETLBuild/lib/KETL.jar");
-		entry.setSize(0);
-		tar.putNextEntry(entry);
-		tar.closeEntry();
-		tar.close();
-		for (String name : new String[] { "KETLRaxa.jar", "RaxaEJB.jar", "RaxaCore.jar", "ojdbc14.jar", "raxa.xml" })
-			new FileOutputStream(new File(bundle, name)).close();
-		FileOutputStream script = new FileOutputStream(new File(bundle, "ketl_raxa"));
-		script.write(("exec java -cp \"" + new File("target/classes").getAbsolutePath() + "\" stubs.ketl.EngineStandIn \"$3\"\n").getBytes("UTF-8"));
-		script.close();
-
 		KETLEngineInitializer deployed = new KETLEngineInitializer();
 		applicationContext.getAutowireCapableBeanFactory().autowireBean(deployed);
-		File ketlDir = File.createTempFile("ketl", "");
-		ketlDir.delete();
+		// from the shipped bundle into an empty KETLDIR two levels below the build, whose classes its script starts
+		File ketlDir = new File("target/ketl-" + System.currentTimeMillis()).getAbsoluteFile();
 		setField(deployed, "KETLDir", ketlDir.getPath());
 		assertFalse(deployed.isAvailable());
 		assertTrue(deployed.doInitialize());
 		assertTrue(deployed.isAvailable());
-		assertTrue(new File(ketlDir, "lib/KETL.jar").exists());
+		boolean deployedEvent = false;
+		for (Event e : eventDao.getAll())
+			deployedEvent |= "KETL deployed".equals(e.getSubject());
+		assertTrue(deployedEvent);
 
-		// started from there as startCommunicationService starts it, with its keep-alive thread
+		// started from there as startCommunicationService starts it, it answers a ping and is kept alive
 		CommunicationServer server = new CommunicationServer();
 		assertTrue(server.openConnection(deployed.getEngineStartCmd(), deployed.getEngineDir()) > 0);
-		ObfuscationServiceImpl impl = service();
-		setField(impl, "obfusService", server);
-		Constructor<?> keepAlive = Class.forName(ObfuscationServiceImpl.class.getName() + "$KeepAlive").getDeclaredConstructor(ObfuscationServiceImpl.class,
-				CommunicationServer.class);
-		keepAlive.setAccessible(true);
-		Thread pinger = (Thread) keepAlive.newInstance(impl, server);
-		setField(impl, "keepAliveThread", pinger);
-		pinger.start();
+		assertEquals("<STATUSES/>", server.submitRequest("<REQUEST ACTION='" + CommunicationServer.ACTION_KEEP_ALIVE + "'/>").replaceAll("<\\?xml[^>]*>", "").trim());
+		setField(service(), "obfusService", server);
+		Thread pinger = keepAlive(server);
 		Thread.sleep(500);
 		assertTrue(pinger.isAlive());
 		obfuscationService.stopCommunicationService();
 		pinger.join(5000);
 		assertFalse(pinger.isAlive());
-		assertNull(field(impl, "obfusService"));
+		assertNull(field(service(), "obfusService"));
 	}
 
 	@Test

@@ -128,7 +128,7 @@ public class CommunicationServer
 	 * 
 	 * @return The exit value.
 	 */
-	public int closeConnection() throws IOException, ClassNotFoundException,
+	public synchronized int closeConnection() throws IOException, ClassNotFoundException,
 			InterruptedException
 
 	{
@@ -289,7 +289,7 @@ public class CommunicationServer
 	 *          The message back to the client.
 	 * @return A String object containing the client response.
 	 */
-	public String submitRequest(String msgOut) throws IOException,
+	public synchronized String submitRequest(String msgOut) throws IOException,
 			ClassNotFoundException
 	{
 		String msgIn = null;

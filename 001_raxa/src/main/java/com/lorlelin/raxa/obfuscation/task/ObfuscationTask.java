@@ -18,6 +18,8 @@ public class ObfuscationTask extends Task {
 	protected void internalExecute(JobExecutionContext context) throws JobExecutionException {
 		obfuscationService = (ObfuscationService) context.getMergedJobDataMap().get("obfuscationService");
 		obfuscationService.runObfuscation(this, this);
+		// a run that was cancelled (refused, or the engine not started) ends as a cancelled job
+		incrementProgress(0);
 	}
 
 	@Override

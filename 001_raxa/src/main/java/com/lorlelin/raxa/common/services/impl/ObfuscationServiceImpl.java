@@ -755,7 +755,8 @@ public class ObfuscationServiceImpl implements ObfuscationService,
 										.equals("cancelled")
 								|| status
 										.equals("error")) {
-							runningJobs.remove(exec);
+							// by id: updateExecStatus has put a newer instance in its place
+							removeJob(exec.getId());
 
 							submitJobExecAction(exec.getId(), "clear");
 						} else {

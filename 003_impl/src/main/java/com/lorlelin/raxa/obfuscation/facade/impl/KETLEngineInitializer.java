@@ -180,7 +180,7 @@ public class KETLEngineInitializer implements EngineInitializer {
             // is recorded and false returned.
             LoggingService.logStackTrace(logger, e);
             // create event "KETL deployment error"
-            eventDao.saveCommit(new Event("KETL deployment error", null, new Date(), Event.EventType.Information));
+            eventDao.saveCommit(new Event("KETL deployment error", null, new Date(), Event.EventType.Error));
             return false;
         }
     }

@@ -43,6 +43,14 @@ public class ObfuscateJDBCTest {
 			rows.add(new String[] { rs.getString("NAME"), rs.getString("EMAIL"), rs.getString("CODE") });
 		}
 		rs.close();
+
+		// the same column read by a lower-case name and under an alias is hashed as well
+		rs = new ObfuscateJDBC(XMLHelper.readXMLFromStream(new ByteArrayInputStream(CONFIG.getBytes("UTF-8")))).parseResultSet(
+				st.executeQuery("SELECT NAME, NAME AS N FROM PERSON ORDER BY ID"));
+		assertTrue(rs.next());
+		assertEquals(rows.get(0)[0], rs.getString("name"));
+		assertEquals(rows.get(0)[0], rs.getString("N"));
+		rs.close();
 		con.close();
 
 		assertEquals(3, rows.size());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.lorlelin.raxa.common.util.AutoClassCaster;
 import com.lorlelin.raxa.common.util.XMLHelper;
 
 import java.io.ByteArrayInputStream;
@@ -12,6 +13,8 @@ import java.io.PrintWriter;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.Timestamp;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -20,6 +23,21 @@ import org.junit.Test;
 public class ObfuscateRecordTest {
 
 	private static final String STORE = "jdbc:h2:mem:obfstore;DB_CLOSE_DELAY=-1";
+
+	/** Obfuscates the rows, one field a column, each field under its KEY element. */
+	private static Object[][] obfuscate(String[] fields, String[] keys, Object[][] rows) throws Exception {
+		StringBuilder config = new StringBuilder("<OBFUSCATION>");
+		for (int i = 0; i < fields.length; i++)
+			config.append("<FIELD NAME='").append(fields[i]).append("' KEY='k").append(i).append("' OBFUSCATE='true'/>")
+					.append(keys[i].replace("<KEY ", "<KEY ID='k" + i + "' "));
+		ObfuscateRecord record = new ObfuscateRecord(XMLHelper.readXMLFromStream(new ByteArrayInputStream(config.append("</OBFUSCATION>").toString().getBytes("UTF-8"))));
+		for (String field : fields)
+			record.addRecordField(field);
+		record.initialize(fields);
+		record.processRecords(rows, rows.length);
+		record.close();
+		return rows;
+	}
 
 	private static Object[][] run(String reverse, Object[][] rows) throws Exception {
 		String config = "<OBFUSCATION><FIELD NAME='EMAIL' KEY='mail' OBFUSCATE='true'/>"
@@ -54,6 +72,65 @@ public class ObfuscateRecordTest {
 
 		// REVERSE gives the original back
 		assertEquals("ann@example.com", run("true", new Object[][] { { 5, ann } })[0][1]);
+	}
+
+	@Test
+	public void hashedAndEncryptedFieldsNeedNoHashKey() throws Exception {
+		Object[][] rows = obfuscate(new String[] { "NAME", "EMAIL" }, new String[] { "<KEY TECHNIQUE='HASH' CIPHER='SHA-256'>salt</KEY>",
+				"<KEY TECHNIQUE='ENCRYPT' CIPHER='AES'>secret</KEY>" }, new Object[][] { { "Ann Lee", "ann@example.com" }, { "Ann Lee", "ann@example.com" } });
+		assertFalse("Ann Lee".equals(rows[0][0]) || "ann@example.com".equals(rows[0][1]));
+		assertEquals(rows[0][0], rows[1][0]);
+		assertEquals(rows[0][1], rows[1][1]);
+	}
+
+	@Test
+	public void stealthSlips() throws Exception {
+		// the SSN store keeps its state inside java.io.tmpdir
+		String tmp = System.getProperty("java.io.tmpdir");
+		File dir = File.createTempFile("ssnstate", "");
+		dir.delete();
+		dir.mkdirs();
+		System.setProperty("java.io.tmpdir", dir.getPath());
+		try {
+			obfuscate(new String[] { "SSN" }, new String[] { "<KEY STEALTHCLASS='com.lorlelin.raxa.obfuscation.obfuscator.stealth.StealthedSSN' URL='" + STORE
+					+ "' USER='sa' PASSWORD='' DRIVER='org.h2.Driver'/>" }, new Object[][] { { "111-22-3333" } });
+		} finally {
+			System.setProperty("java.io.tmpdir", tmp);
+		}
+		assertEquals(1, dir.list().length);
+
+		// stealthed numbers use all ten digits
+		Object[][] numbers = new Object[40][1];
+		for (int i = 0; i < numbers.length; i++)
+			numbers[i][0] = String.valueOf(100000000 + i);
+		obfuscate(new String[] { "NUM" }, new String[] { "<KEY STEALTHCLASS='com.lorlelin.raxa.obfuscation.obfuscator.stealth.StealthedNumber' URL='" + STORE
+				+ "' USER='sa' PASSWORD='' DRIVER='org.h2.Driver'/>" }, numbers);
+		StringBuilder digits = new StringBuilder();
+		for (Object[] n : numbers)
+			digits.append(n[0]);
+		assertTrue(digits.toString(), digits.indexOf("9") >= 0);
+
+		// a weighted group without partitioning
+		File weights = File.createTempFile("weights", ".txt");
+		File associations = File.createTempFile("associations", ".txt");
+		weights.deleteOnExit();
+		associations.deleteOnExit();
+		PrintWriter w = new PrintWriter(weights, "UTF-8");
+		w.println("SMITH,12");
+		w.println("JONES,8");
+		w.println("BROWN,3");
+		w.close();
+		w = new PrintWriter(associations, "UTF-8");
+		w.println("SMITH,JONES,BROWN");
+		w.close();
+		Object[][] names = obfuscate(new String[] { "LAST" }, new String[] { "<KEY STEALTHCLASS='com.lorlelin.raxa.obfuscation.obfuscator.stealth.StealthedWeightedGroup' SEEDWEIGHTFILE='"
+				+ weights.getAbsolutePath() + "' SEEDASSOCIATIONFILE='" + associations.getAbsolutePath() + "' URL='" + STORE
+				+ "' USER='sa' PASSWORD='' DRIVER='org.h2.Driver'/>" }, new Object[][] { { "Miller" }, { "Smith" } });
+		assertTrue(names[0][0].toString(), Arrays.asList("SMITH", "JONES", "BROWN").contains(names[0][0].toString().toUpperCase()));
+
+		// a formatted date string becomes a Timestamp
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").parse("2020-01-02").getTime(),
+				((Timestamp) AutoClassCaster.toObject("2020-01-02", Timestamp.class, new SimpleDateFormat("yyyy-MM-dd"))).getTime());
 	}
 
 	@Test

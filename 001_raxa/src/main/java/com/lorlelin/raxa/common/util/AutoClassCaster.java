@@ -81,7 +81,7 @@ public class AutoClassCaster
     else if (pRequiredType == Timestamp.class)
     {
       if (fmt != null)
-        return new Timestamp(((Timestamp)fmt.parseObject(pObject)).getTime());
+        return new Timestamp(((Date)fmt.parseObject(pObject)).getTime());
 
       Timestamp d = new Timestamp(Long.parseLong(pObject));
 
@@ -91,7 +91,7 @@ public class AutoClassCaster
     else if (pRequiredType == Time.class)
     {
       if (fmt != null)
-        return new Time(((Time)fmt.parseObject(pObject)).getTime());
+        return new Time(((Date)fmt.parseObject(pObject)).getTime());
 
       Time d = new Time(Long.parseLong(pObject));
 

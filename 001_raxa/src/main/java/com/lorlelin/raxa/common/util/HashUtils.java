@@ -191,8 +191,12 @@ public class HashUtils extends ObfuscationDataProvider {
     //If the SecureDataProvider instance is used it obfuscates the values and passes them to the stealth class
     if (this.mSecureDataProvider != null) {
       mSecureDataProvider.getValueByHashKey(pBatch);
-      if (this.mStealthDataProvider != null) {
-        for (ObfuscationBatch.Entry e : pBatch) {
+      for (ObfuscationBatch.Entry e : pBatch) {
+        //The hash key is obfuscated as well before the stealth provider stores it
+        if (e.hash() != null) {
+          e.hash(mSecureDataProvider.getValue(e.hash()));
+        }
+        if (this.mStealthDataProvider != null) {
           e.current(e.out());
           e.out(null);
         }
@@ -252,7 +256,7 @@ public class HashUtils extends ObfuscationDataProvider {
    */
   @Override
   public boolean hasHashKey() {
-    return mStealthDataProvider.hasHashKey();
+    return mStealthDataProvider != null && mStealthDataProvider.hasHashKey();
   }
 
 }

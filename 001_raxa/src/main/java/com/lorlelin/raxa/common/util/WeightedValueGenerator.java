@@ -261,6 +261,7 @@ public class WeightedValueGenerator implements ValueGenerator
 			else if (partition == null)
 			{
 				partition = new Partition("N/A");
+				mPartitions.put("N/A", partition);
 			}
 
 			for (int i = (mPartitionByFirstField) ? 1 : 0; i < nameList.length; i++)

@@ -231,13 +231,12 @@ public class ObfuscateResultSet implements java.sql.ResultSet
 
   /* Index used by the obfuscator for this column name, -1 if unknown */
   int getColIdx(String pColName) {
-    // Exact-key lookup on the name as passed. This is independent of the wrapped result set's own
-    // findColumn.
-    Integer idx = (Integer)mObfuscator.mColumnNameToColumnIdx.get(pColName);
-    if (idx == null) {
+    // Found as the wrapped result set finds it, so any case or label it takes names the same column.
+    try {
+      return mResultSet.findColumn(pColName);
+    } catch (java.sql.SQLException e) {
       return -1;
     }
-    return idx.intValue();
   }
 
   public int getConcurrency() throws java.sql.SQLException

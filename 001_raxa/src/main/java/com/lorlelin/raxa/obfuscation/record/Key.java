@@ -28,6 +28,10 @@ public class Key {
     this.in = value;
   }
 
+  protected void hash(Object value) {
+    this.hash = value;
+  }
+
   /**
    * Two nulls count as equal. A null on only one side never does.
    */

@@ -45,6 +45,12 @@ public class ObfuscationBatch implements Iterable<ObfuscationBatch.Entry> {
 			in(value);
 		}
 
+		/** Replaces the hash key, as the secure provider obfuscates it for the stealth store. */
+		@Override
+		public void hash(Object value) {
+			super.hash(value);
+		}
+
 		public Object out() {
 			return out;
 		}

@@ -31,7 +31,7 @@ public class StealthedNumber extends StealthDataProvider
 		{
 			if (c > 47 && c < 58)
 			{
-				sb.append(rnd.nextInt(9));
+				sb.append(rnd.nextInt(10));
 			}
 			else
 			{

@@ -4,6 +4,7 @@ import com.lorlelin.raxa.common.util.CycleInt;
 import com.lorlelin.raxa.common.util.StringUtil;
 import com.lorlelin.raxa.obfuscation.record.ObfuscationBatch;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -240,9 +241,9 @@ public final class StealthedSSN extends StealthDataProvider {
    */
   protected final String tempFile() {
     String res = System.getProperty("java.io.tmpdir");
-    // The file name is the temp dir, class name, ID and serialVersionUID joined together. Changing
-    // serialVersionUID therefore starts from a new state file.
-    return (res += getClass().getName() + getID() + serialVersionUID);
+    // The file, in the temp dir, is named by the class name, ID and serialVersionUID joined together.
+    // Changing serialVersionUID therefore starts from a new state file.
+    return new File(res, getClass().getName() + getID() + serialVersionUID).getPath();
   }
 
 }

@@ -15,6 +15,7 @@ import com.lorlelin.raxa.common.model.schema.DummyTaskDefinition;
 import com.lorlelin.raxa.common.model.task.Task;
 import com.lorlelin.raxa.common.model.task.TaskDefinition;
 import com.lorlelin.raxa.common.model.task.dao.TaskDefinitionDao;
+import com.lorlelin.raxa.discovery.DiscoveryScanTest;
 
 import java.util.Date;
 
@@ -50,7 +51,7 @@ public class SchedulerManagerServiceTest {
 
 	@Test
 	public void scheduledTaskRunsCompletesAndStops() throws Exception {
-		waitForBootstrap();
+		DiscoveryScanTest.waitForBootstrap(schedulerManagerService);
 		// the service's callers run it in a transaction, and store the definition they schedule
 		final TaskDefinition td = new DummyTaskDefinition("dummy-1");
 		inTransaction(new TransactionCallbackWithoutResult() {
@@ -126,19 +127,6 @@ public class SchedulerManagerServiceTest {
 
 	private void inTransaction(TransactionCallbackWithoutResult work) {
 		new TransactionTemplate(txManager).execute(work);
-	}
-
-	private void waitForBootstrap() throws InterruptedException {
-		long until = System.currentTimeMillis() + 15000;
-		while (true) {
-			try {
-				schedulerManagerService.getCurrentlyExecutingJobs();
-				return;
-			} catch (NullPointerException e) {
-				assertTrue("bootstrap job never ran", System.currentTimeMillis() < until);
-				Thread.sleep(100);
-			}
-		}
 	}
 
 	private Task waitForTask(String name) throws Exception {

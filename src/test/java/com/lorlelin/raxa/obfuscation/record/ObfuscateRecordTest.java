@@ -24,12 +24,14 @@ public class ObfuscateRecordTest {
 
 	private static final String STORE = "jdbc:h2:mem:obfstore;DB_CLOSE_DELAY=-1";
 
-	/** Obfuscates the rows, one field a column, each field under its KEY element. */
+	/** Obfuscates the rows, one field a column, each field under its KEY element, whose ID is the field's name in lower case. */
 	private static Object[][] obfuscate(String[] fields, String[] keys, Object[][] rows) throws Exception {
 		StringBuilder config = new StringBuilder("<OBFUSCATION>");
-		for (int i = 0; i < fields.length; i++)
-			config.append("<FIELD NAME='").append(fields[i]).append("' KEY='k").append(i).append("' OBFUSCATE='true'/>")
-					.append(keys[i].replace("<KEY ", "<KEY ID='k" + i + "' "));
+		for (int i = 0; i < fields.length; i++) {
+			String id = fields[i].toLowerCase();
+			config.append("<FIELD NAME='").append(fields[i]).append("' KEY='").append(id).append("' OBFUSCATE='true'/>")
+					.append(keys[i].replace("<KEY ", "<KEY ID='" + id + "' "));
+		}
 		ObfuscateRecord record = new ObfuscateRecord(XMLHelper.readXMLFromStream(new ByteArrayInputStream(config.append("</OBFUSCATION>").toString().getBytes("UTF-8"))));
 		for (String field : fields)
 			record.addRecordField(field);
@@ -141,17 +143,9 @@ public class ObfuscateRecordTest {
 		for (String city : "Austin,Boston,Chicago,Denver,El Paso,Fresno,Gary,Houston,Irvine,Jackson,Kent,Lima".split(","))
 			w.println(city);
 		w.close();
-		String config = "<OBFUSCATION><FIELD NAME='CITY' KEY='city' OBFUSCATE='true'/><FIELD NAME='SSN' KEY='ssn' OBFUSCATE='true'/>"
-				+ "<KEY ID='city' TECHNIQUE='SHUFFLE' SEEDFILE='" + seeds.getAbsolutePath() + "'/>"
-				+ "<KEY ID='ssn' STEALTHCLASS='com.lorlelin.raxa.obfuscation.obfuscator.stealth.StealthedSSN' URL='" + STORE
-				+ "' USER='sa' PASSWORD='' DRIVER='org.h2.Driver'/></OBFUSCATION>";
-		ObfuscateRecord record = new ObfuscateRecord(XMLHelper.readXMLFromStream(new ByteArrayInputStream(config.getBytes("UTF-8"))));
-		record.addRecordField("CITY");
-		record.addRecordField("SSN");
-		record.initialize(new String[] { "CITY", "SSN" });
-		Object[][] rows = { { "Paris", "123-45-6789" }, { "Rome", "987-65-4321" }, { "Paris", "123-45-6789" } };
-		record.processRecords(rows, rows.length);
-		record.close();
+		Object[][] rows = obfuscate(new String[] { "CITY", "SSN" }, new String[] { "<KEY TECHNIQUE='SHUFFLE' SEEDFILE='" + seeds.getAbsolutePath() + "'/>",
+				"<KEY STEALTHCLASS='com.lorlelin.raxa.obfuscation.obfuscator.stealth.StealthedSSN' URL='" + STORE + "' USER='sa' PASSWORD='' DRIVER='org.h2.Driver'/>" },
+				new Object[][] { { "Paris", "123-45-6789" }, { "Rome", "987-65-4321" }, { "Paris", "123-45-6789" } });
 
 		assertTrue(rows[0][0].toString(), Arrays.asList("Austin,Boston,Chicago,Denver,El Paso,Fresno,Gary,Houston,Irvine,Jackson,Kent,Lima".split(",")).contains(rows[0][0]));
 		// a shuffle swaps each value into its pool of seeds, so the first one out comes from the seeds

@@ -24,6 +24,7 @@ public class MultiStatement {
     stmt.addBatch("select 1 from dual");
     stmt.addBatch("select 1 from dual");
     stmt.addBatch("select 1 from dual");
+    stmt.executeBatch();
     // The statement is released before the connection that created it.
     QueryManager.releaseStatement(stmt);
     QueryManager.releaseConnection(conn);

@@ -14,7 +14,7 @@ public class Category implements RelationshipNode {
   
   @Override
   public boolean equals(Object pObj) {
-    return mCategory.equals(pObj);
+    return pObj instanceof Category && mCategory.equals(((Category)pObj).mCategory);
   }
   
   /**

@@ -1,6 +1,7 @@
 package com.lorlelin.raxa.common;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.annotation.PostConstruct;
 
@@ -18,7 +19,9 @@ public abstract class Properties {
 	@PostConstruct
 	public void init() throws IOException {
 		properties = new java.util.Properties();
-		properties.load(getClass().getResourceAsStream("/" + getPropertyGroupName() + ".properties"));
+		try (InputStream in = getClass().getResourceAsStream("/" + getPropertyGroupName() + ".properties")) {
+			properties.load(in);
+		}
 	}
 	
 	protected abstract String getPropertyGroupName();

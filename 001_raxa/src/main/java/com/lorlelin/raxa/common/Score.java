@@ -29,22 +29,29 @@ public class Score {
 			}
 			x.add(pPattern);
 		}
+		mCachedScoreResult = null;
 	}
 	
 	/**
-	 * Merges by replaying every stored entry. A pattern listed under 2 categories in pScore is
-	 * replayed twice, so each of its categories here gains 2 copies.
+	 * Merges by copying every stored entry into the matching category here, so a pattern listed
+	 * under 2 categories in pScore gains one copy in each of those categories.
 	 */
 	public void addScore(Score pScore){
 		Iterator i = pScore.mScoreCategory.entrySet().iterator();
 		while (i.hasNext()){
 			Map.Entry e = (Map.Entry)i.next();
 			ArrayList patterns = (ArrayList)e.getValue();
+			ArrayList target = (ArrayList)mScoreCategory.get(e.getKey());
+			if (target == null){
+				target = new ArrayList();
+				mScoreCategory.put(e.getKey(), target);
+			}
 			for (int x=0; x < patterns.size(); x++){
 				Pattern p = (Pattern)patterns.get(x);
-				addPatternScore(p);
+				target.add(p);
 			}
 		}
+		mCachedScoreResult = null;
 	}
 	
 	/**

@@ -13,7 +13,7 @@ public abstract class Agent extends Thread {
 
 	private final Logger logger = LoggingService.getLogger(Agent.class);
 	
-	private boolean alive = false;
+	private volatile boolean alive = false;
 	
 	/**
 	 * alive is set before start() so execute() sees true on its first check.

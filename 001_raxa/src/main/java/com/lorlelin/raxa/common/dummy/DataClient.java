@@ -87,7 +87,22 @@ public class DataClient
 			// Every failure ends here with only its message logged. That includes a refused
 			// connection, a non-String reply, or a failed cast.
 			logger.severe(e.getMessage());
-		} 
+		}
+		finally
+		{
+			// Closing the socket also closes its streams.
+			if (socket != null)
+			{
+				try
+				{
+					socket.close();
+				}
+				catch (IOException e)
+				{
+					logger.severe(e.getMessage());
+				}
+			}
+		}
 
 	}
 }

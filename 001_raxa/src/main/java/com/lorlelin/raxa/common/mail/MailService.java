@@ -112,13 +112,13 @@ import javax.mail.internet.MimeMultipart;
 
         /**
          * Each Object[] becomes one row and each element one cell, written as its toString text
-         * (null prints "null"). An empty list gives "<html></html>".
+         * (null prints "null"). An empty list gives "<html><table></table></html>".
          */
         public String getHtmlFormatedText(List<Object[]> objectArrayList)
         {
             StringBuilder sb = new StringBuilder(); 
 
-            sb.append("<html>");
+            sb.append("<html><table>");
 
             for (Object objects[] : objectArrayList)
             {
@@ -128,7 +128,7 @@ import javax.mail.internet.MimeMultipart;
 
                 sb.append("</tr>");
             }
-            sb.append("</html>");
+            sb.append("</table></html>");
             return sb.toString();
         }
 

@@ -91,11 +91,11 @@ public class SchedulerManagerServiceImpl implements SchedulerManagerService,Appl
         jb.setGroup("Default");
         
         try {
-            // A scheduling failure here is only logged, so the caller continues. A failure in the
-            // removal above still throws.
+            // A scheduling failure here is passed to the caller, as is a failure in the removal
+            // above.
             getJobExecutionContext().getScheduler().scheduleJob(jb, trigger);
         } catch (SchedulerException e) {
-        	LoggingService.logStackTrace(logger, e);
+        	throw new SchedulerManagerException(e);
         }
     }
     

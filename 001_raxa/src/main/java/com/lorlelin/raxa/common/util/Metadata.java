@@ -111,16 +111,20 @@ public class Metadata {
             refreshMetadataConnection();
             if (metadataConnection != null) {
                 PreparedStatement stmt = QueryManager.prepareStatement(metadataConnection, sql);
-                stmt.setInt(1, pObjectType);
-                ResultSet rs = QueryManager.executeQuery(stmt);
-                while (rs.next()) {
-                    ar.add(rs.getInt(1));
-                }
-                if (rs != null) {
-                    QueryManager.releaseResultSet(rs);
-                }
-                if (stmt != null) {
-                    QueryManager.releaseStatement(stmt);
+                ResultSet rs = null;
+                try {
+                    stmt.setInt(1, pObjectType);
+                    rs = QueryManager.executeQuery(stmt);
+                    while (rs.next()) {
+                        ar.add(rs.getInt(1));
+                    }
+                } finally {
+                    if (rs != null) {
+                        QueryManager.releaseResultSet(rs);
+                    }
+                    if (stmt != null) {
+                        QueryManager.releaseStatement(stmt);
+                    }
                 }
             }
 
@@ -152,42 +156,55 @@ public class Metadata {
             refreshMetadataConnection();
             if (metadataConnection != null) {
                 PreparedStatement stmt = QueryManager.prepareStatement(metadataConnection, sql);
-                stmt.setInt(1, pObjectID);
-                ResultSet rs = QueryManager.executeQuery(stmt);
-                while (rs.next()) {
-                    int id = rs.getInt(1);
-                    Blob res = rs.getBlob(2);
-                    InputStream in = res.getBinaryStream();
-                    GZIPInputStream zin = new GZIPInputStream(in);
-                    ObjectInputStream s = new ObjectInputStream(zin);
-                    Object preAmbleObject = s.readObject();
-                    try {
-                        result = (MetadataItem) s.readObject();
-                        if (result != null) {
-                            result.setPreAmbleObject(preAmbleObject);
-                        }
-                    } catch (InvalidClassException e) {
-                        // If the stored class no longer deserializes and the caller asked for
-                        // ProtectedItem, a fresh instance carrying the stored preamble is returned
-                        // instead. For other classes the result stays as it was.
-                        if (pObjectClass == ProtectedItem.class) {
-                            ((ProtectedItem) result).rebuildRequired();
-                            result = (ProtectedItem) pObjectClass.newInstance();
-                            result.setPreAmbleObject(preAmbleObject);
+                ResultSet rs = null;
+                try {
+                    stmt.setInt(1, pObjectID);
+                    rs = QueryManager.executeQuery(stmt);
+                    while (rs.next()) {
+                        int id = rs.getInt(1);
+                        Blob res = rs.getBlob(2);
+                        InputStream in = res.getBinaryStream();
+                        GZIPInputStream zin = null;
+                        ObjectInputStream s = null;
+                        try {
+                            zin = new GZIPInputStream(in);
+                            s = new ObjectInputStream(zin);
+                            Object preAmbleObject = s.readObject();
+                            try {
+                                result = (MetadataItem) s.readObject();
+                                if (result != null) {
+                                    result.setPreAmbleObject(preAmbleObject);
+                                }
+                            } catch (InvalidClassException e) {
+                                // If the stored class no longer deserializes and the caller asked for
+                                // ProtectedItem, a fresh instance carrying the stored preamble is returned
+                                // instead. For other classes the result stays as it was.
+                                if (pObjectClass == ProtectedItem.class) {
+                                    result = (ProtectedItem) pObjectClass.newInstance();
+                                    ((ProtectedItem) result).rebuildRequired();
+                                    result.setPreAmbleObject(preAmbleObject);
+                                }
+                            }
+                            if (result != null) {
+                                result.setObjectID(id);
+                            }
+                        } finally {
+                            if (s != null) {
+                                s.close();
+                            }
+                            if (zin != null) {
+                                zin.close();
+                            }
+                            in.close();
                         }
                     }
-                    if (result != null) {
-                        result.setObjectID(id);
+                } finally {
+                    if (rs != null) {
+                        QueryManager.releaseResultSet(rs);
                     }
-                    s.close();
-                    zin.close();
-                    in.close();
-                }
-                if (rs != null) {
-                    QueryManager.releaseResultSet(rs);
-                }
-                if (stmt != null) {
-                    QueryManager.releaseStatement(stmt);
+                    if (stmt != null) {
+                        QueryManager.releaseStatement(stmt);
+                    }
                 }
                 return result;
             }
@@ -229,35 +246,40 @@ public class Metadata {
             int paramPos = 1;
             if (metadataConnection != null) {
                 PreparedStatement stmt = QueryManager.prepareStatement(metadataConnection, sql);
-                if (pItem.getObjectID() != -1) {
-                    stmt.setInt(paramPos++, pItem.getObjectID());
-                }
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                GZIPOutputStream zout = new GZIPOutputStream(out);
-                ObjectOutputStream s = new ObjectOutputStream(zout);
-                s.writeObject(pItem.getPreAmbleObject());
-                s.writeObject(pItem);
-                zout.close();
-                s.close();
-                // Take the bytes only after the GZIP stream is closed, so the compressed data
-                // includes its trailer.
-                byte[] objByte = out.toByteArray();
-                out.close();
-                ByteArrayInputStream in = new ByteArrayInputStream(objByte);
-                stmt.setBinaryStream(paramPos++, in, objByte.length);
-                stmt.setInt(paramPos, pItem.getTypeOfObject());
-                stmt.execute();
-                in.close();
-                metadataConnection.commit();
-                if (stmt != null) {
-                    QueryManager.releaseStatement(stmt);
+                try {
+                    if (pItem.getObjectID() != -1) {
+                        stmt.setInt(paramPos++, pItem.getObjectID());
+                    }
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    GZIPOutputStream zout = new GZIPOutputStream(out);
+                    ObjectOutputStream s = new ObjectOutputStream(zout);
+                    s.writeObject(pItem.getPreAmbleObject());
+                    s.writeObject(pItem);
+                    zout.close();
+                    s.close();
+                    // Take the bytes only after the GZIP stream is closed, so the compressed data
+                    // includes its trailer.
+                    byte[] objByte = out.toByteArray();
+                    out.close();
+                    ByteArrayInputStream in = new ByteArrayInputStream(objByte);
+                    stmt.setBinaryStream(paramPos++, in, objByte.length);
+                    stmt.setInt(paramPos, pItem.getTypeOfObject());
+                    stmt.execute();
+                    in.close();
+                    metadataConnection.commit();
+                } finally {
+                    if (stmt != null) {
+                        QueryManager.releaseStatement(stmt);
+                    }
                 }
             }
 
         } catch (SQLException e) {
             logger.severe("Error getting object ids: error:" + e + "(" + sql + ")");
+            rollbackMetadataConnection();
         } catch (Exception e) {
             logger.severe("Error getting object ids: error:" + e);
+            rollbackMetadataConnection();
         }
         // Always returns null; failures are only logged.
         return result;
@@ -281,10 +303,13 @@ public class Metadata {
             refreshMetadataConnection();
             if (metadataConnection != null) {
                 PreparedStatement stmt = QueryManager.prepareStatement(metadataConnection, sql);
-                stmt.setInt(1, pItem.getObjectID());
-                stmt.execute();
-                if (stmt != null) {
-                    QueryManager.releaseStatement(stmt);
+                try {
+                    stmt.setInt(1, pItem.getObjectID());
+                    stmt.execute();
+                } finally {
+                    if (stmt != null) {
+                        QueryManager.releaseStatement(stmt);
+                    }
                 }
                 if (pCommit) {
                     metadataConnection.commit();
@@ -340,7 +365,11 @@ public class Metadata {
                 }
             }
             if (dbType == -1) {
-                throw new Exception("ERROR: " + mdDB.getDatabaseProductName() + " is not supported for metadata storage");
+                String productName = mdDB.getDatabaseProductName();
+                Connection unsupportedConnection = metadataConnection;
+                metadataConnection = null;
+                QueryManager.releaseConnection(unsupportedConnection);
+                throw new Exception("ERROR: " + productName + " is not supported for metadata storage");
             }
             if (ansi92 && outerJoins) {
                 bAnsi92OuterJoin = true;
@@ -365,20 +394,23 @@ public class Metadata {
             refreshMetadataConnection();
             if (metadataConnection != null) {
                 m_stmt = QueryManager.prepareStatement(metadataConnection, "INSERT INTO  " + this.tablePrefix + "Message_Log(MESSAGE,CODE,ERROR_DATETIME,DETAILS) VALUES(?,?,?,?)");
-                m_stmt.setString(1, strMessage);
-                m_stmt.setString(2, Integer.toString(iLevel));
-                // Popuate the timestamp with the current time.
-                m_stmt.setTimestamp(3, new Timestamp(new Date().getTime()));
-                // Null details are stored as SQL NULL, typed as VARCHAR.
-                if (strExtendedDetails == null) {
-                    m_stmt.setNull(4, Types.VARCHAR);
-                } else {
-                    m_stmt.setString(4, strExtendedDetails);
-                }
-                m_stmt.execute();
-                metadataConnection.commit();
-                if (m_stmt != null) {
-                    QueryManager.releaseStatement(m_stmt);
+                try {
+                    m_stmt.setString(1, strMessage);
+                    m_stmt.setString(2, Integer.toString(iLevel));
+                    // Popuate the timestamp with the current time.
+                    m_stmt.setTimestamp(3, new Timestamp(new Date().getTime()));
+                    // Null details are stored as SQL NULL, typed as VARCHAR.
+                    if (strExtendedDetails == null) {
+                        m_stmt.setNull(4, Types.VARCHAR);
+                    } else {
+                        m_stmt.setString(4, strExtendedDetails);
+                    }
+                    m_stmt.execute();
+                    metadataConnection.commit();
+                } finally {
+                    if (m_stmt != null) {
+                        QueryManager.releaseStatement(m_stmt);
+                    }
                 }
             }
         } catch (SQLException e) {
@@ -398,11 +430,25 @@ public class Metadata {
             return;
         }
         try {
-            metadataConnection.rollback();
-            QueryManager.releaseConnection(metadataConnection);
+            try {
+                metadataConnection.rollback();
+            } finally {
+                QueryManager.releaseConnection(metadataConnection);
+            }
             metadataConnection = null;
         } catch (SQLException ee) {
             metadataConnection = null;
+            LoggingService.log(logger, Level.SEVERE, ee.getMessage(), ee);
+        }
+    }
+
+    private void rollbackMetadataConnection() {
+        if (metadataConnection == null) {
+            return;
+        }
+        try {
+            metadataConnection.rollback();
+        } catch (SQLException ee) {
             LoggingService.log(logger, Level.SEVERE, ee.getMessage(), ee);
         }
     }

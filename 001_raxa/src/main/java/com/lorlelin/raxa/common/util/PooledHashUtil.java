@@ -60,6 +60,7 @@ public class PooledHashUtil {
 		if (mLastActivity == null || pCurrentDate.getTime() - mLastActivity.getTime() > TIMEOUT ) {
 			if (mHashUtil != null) {
 				mHashUtil.close();
+				mHashUtil = null;
 			}
 			return true;
 		} else {
@@ -68,11 +69,12 @@ public class PooledHashUtil {
 	}
 
 	/**
-	 * Always false when this pool was built without reuse. Otherwise the IDs must match exactly.
+	 * Always false when this pool was built without reuse or the caller disallows reuse. Otherwise
+	 * the IDs must match exactly.
 	 */
 	public boolean match(String pID, boolean pAllowReuse) throws Exception {
 		// if we disable reuse don't
-		if (!mAllowReuse) {
+		if (!mAllowReuse || !pAllowReuse) {
 			return false;
 		}
 		if (this.getID().equals(pID)) {
@@ -118,6 +120,7 @@ public class PooledHashUtil {
     		}
     	}
 
+    	mLastActivity = new Date();
     	// Returns true only when this release closed the store.
     	if (locks.size() == 0 && mHashUtil != null) {
     		logger.fine("Closing obfuscation store " + mID + '.');
@@ -150,6 +153,7 @@ public class PooledHashUtil {
 		// The same owner may be added more than once; a single releaseLock removes all of its
 		// entries.
 		locks.add(new WeakReference<LockOwner>(consumer));
+		mLastActivity = new Date();
 	}
 
 }

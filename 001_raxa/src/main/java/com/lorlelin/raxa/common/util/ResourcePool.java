@@ -278,7 +278,7 @@ public class ResourcePool
 			} catch (Exception ex)
 			{
 				LogException(ex);
-				aConnections.remove(connection.getConnection());
+				i.remove();
 			}
 		}
 	}
@@ -338,7 +338,7 @@ public class ResourcePool
 			{
 				filePattern = new StringMatcher(fileSearch);
 				File dir = new File(dirStr);
-				if (!dir.exists())
+				if (!dir.isDirectory())
 					return null;
 				list = (dir).listFiles();
 				for (int i = 0; i < list.length; i++)

@@ -21,11 +21,15 @@ public class Util {
 			}
 		  }
 	 private static  Properties loadProperties(String fileName) throws IOException {
-		    InputStream in = Util.class.getClassLoader().getResourceAsStream(fileName);
+		    try (InputStream in = Util.class.getClassLoader().getResourceAsStream(fileName)) {
+		    	if (in == null) {
+		    		throw new IOException("Resource not found: " + fileName);
+		    	}
 			
-		    Properties prop = new Properties();
-		    prop.load(in);
-		    return prop;
+		    	Properties prop = new Properties();
+		    	prop.load(in);
+		    	return prop;
+		    }
 		  }
 
 }

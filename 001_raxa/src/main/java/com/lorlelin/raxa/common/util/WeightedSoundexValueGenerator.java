@@ -103,7 +103,7 @@ public class WeightedSoundexValueGenerator implements ValueGenerator {
 		}
 	
 		low = (low==0?0:low - 1);
-		if(((NamedList)a [low]).listName.charAt(0) == key.charAt(0))
+		if(((NamedList)a [low]).listName.regionMatches(0, key, 0, 1))
 			return low;
 		if(low < a.length-1)
 			return low + 1;
@@ -170,8 +170,7 @@ public class WeightedSoundexValueGenerator implements ValueGenerator {
 	 * Each line is uppercased and split on commas. Fields shorter than 2 characters are skipped.
 	 * With mAlphasOnly, fields holding anything but letters or whitespace are skipped. The last
 	 * field gives the count, defaulting to 1, and repeats add up. Example: "SMITH,JONES,3" adds 3
-	 * to each name. Without partitionByFirstField, all lines share one "N/A" partition that is not
-	 * put in mPartitions.
+	 * to each name. Without partitionByFirstField, all lines share one "N/A" partition.
 	 */
 	private void aggregateByValueFromFile(String pSeedFile) throws FileNotFoundException, IOException
 	{
@@ -195,6 +194,7 @@ public class WeightedSoundexValueGenerator implements ValueGenerator {
 			if(partition==null)
 			{
 				partition = new Partition("N/A");
+				mPartitions.put("N/A", partition);
 			}
 
 			for (int i = partitionByFirstField?1:0; i < nameList.length; i++) {
@@ -391,7 +391,7 @@ public class WeightedSoundexValueGenerator implements ValueGenerator {
 		
 		String s="";
 		
-		int hc = Math.abs(hashCode);
+		int hc = Math.abs(hashCode) & Integer.MAX_VALUE;
 		if(mEnableSoundex)
 		{
 			// Picks a code from all codes across partitions, then the nearest NamedList in the

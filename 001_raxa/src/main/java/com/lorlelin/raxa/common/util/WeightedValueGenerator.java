@@ -239,6 +239,8 @@ public class WeightedValueGenerator implements ValueGenerator
 		FileInputStream fstream = new FileInputStream(pSeedFile);
 		InputStreamReader is = new InputStreamReader(fstream);
 		BufferedReader myInput = new BufferedReader(is);
+		try
+		{
 
 		String thisLine;
 
@@ -303,10 +305,13 @@ public class WeightedValueGenerator implements ValueGenerator
 		// The partition of the last line read becomes the fallback for names that have no
 		// partition.
 		mDefaultPartition = partition;
-
+		}
+		finally
+		{
 		fstream.close();
 		is.close();
 		myInput.close();
+		}
 
 	}
 
@@ -465,16 +470,16 @@ public class WeightedValueGenerator implements ValueGenerator
 
 		Object[] al = (Object[]) p.mScoreToListMapping.get(res);
 
-		int hc = Math.abs(hashCode);
+		long hc = Math.abs((long) hashCode);
 
-		Object newValue = al[hc % al.length];
+		Object newValue = al[(int) (hc % al.length)];
 
 		// Steps one slot to avoid returning the input; in a one-element band the input is returned
 		// anyway.
 		if (newValue.equals(name) == true)
 		{
 			hc++;
-			newValue = al[hc % al.length];
+			newValue = al[(int) (hc % al.length)];
 		}
 
 		// Only the band pick is cached; the associated branch leaves the cache unchanged.
@@ -493,6 +498,8 @@ public class WeightedValueGenerator implements ValueGenerator
 		FileInputStream fstream = new FileInputStream(pSeedFile);
 		InputStreamReader is = new InputStreamReader(fstream);
 		BufferedReader myInput = new BufferedReader(is);
+		try
+		{
 
 		String thisLine;
 
@@ -536,10 +543,13 @@ public class WeightedValueGenerator implements ValueGenerator
 				nl.items.addAll(dedupe);
 			}
 		}
-
+		}
+		finally
+		{
 		fstream.close();
 		is.close();
 		myInput.close();
+		}
 	}
 
 }

@@ -96,7 +96,7 @@ public class JDBCHelper {
 				pPreparedStatement.setNull(parameterIndex, Types.VARBINARY);
 			else {
 				byte[] bytes = (byte[])pDataItem;
-				if (getMaxCharLength() > 0 && bytes.length > getMaxCharLength())
+				if (getMaxBinaryLength() > 0 && bytes.length > getMaxBinaryLength())
 					pPreparedStatement.setBinaryStream(parameterIndex, new ByteArrayInputStream(bytes), bytes.length);
 				else
 					pPreparedStatement.setBytes(parameterIndex, bytes);
@@ -141,7 +141,7 @@ public class JDBCHelper {
 				pPreparedStatement.setBoolean(parameterIndex, (Boolean) pDataItem);
 		else if (pClass == Character.class || pClass == char.class)
 			if (pDataItem == null)
-				pPreparedStatement.setNull(parameterIndex, Types.BOOLEAN);
+				pPreparedStatement.setNull(parameterIndex, Types.CHAR);
 			else
 				pPreparedStatement.setString(parameterIndex, pDataItem.toString());
 		else if (pClass == BigDecimal.class)
@@ -207,7 +207,7 @@ public class JDBCHelper {
 				int c;
 				// Clears text left over from the previous long value.
 				sbuf.setLength(0);
-				while ((c = charStream.read(cbuf, 0, getMaxCharLength())) != -1)
+				while ((c = charStream.read(cbuf, 0, cbuf.length)) != -1)
 					sbuf.append(cbuf, 0, c);
 
 				result = sbuf.toString();
@@ -262,13 +262,13 @@ public class JDBCHelper {
 			if (pScale == 0 && // No decimal places
 					pPrecision > 0) {
 				// For example, precision 4 gives Short (9999 fits under 32767), and 9 gives
-				// Integer (999,999,999 fits). Precision 19 gives Long, and 20 or more gives
+				// Integer (999,999,999 fits). Precision 18 gives Long, and 19 or more gives
 				// Double.
 				if (pPrecision < 5)
 					return Short.class.getCanonicalName();
 				else if (pPrecision < 10)
 					return Integer.class.getCanonicalName();
-				else if (pPrecision < 20)
+				else if (pPrecision < 19)
 					return Long.class.getCanonicalName();
 				else
 					return Double.class.getCanonicalName();

@@ -40,10 +40,19 @@ public class PooledConnection {
 		Class.forName(pDriverClass);
 		setMConnection(DriverManager.getConnection(pURL, pUserName, pPassword));
 
-		if (!certifyDriver())
-			logger.severe("JDBC Driver not certified - Name: " + getConnection().getMetaData().getDriverName() + " Version: " + getConnection().getMetaData().getDriverVersion());
+		try {
+			if (!certifyDriver())
+				logger.severe("JDBC Driver not certified - Name: " + getConnection().getMetaData().getDriverName() + " Version: " + getConnection().getMetaData().getDriverVersion());
 
-		setInUse(false);
+			setInUse(false);
+		} catch (Exception e) {
+			try {
+				getConnection().close();
+			} catch (Exception closeError) {
+				e.addSuppressed(closeError);
+			}
+			throw e;
+		}
 	}
 
 	public boolean certifyDriver() throws Exception {
@@ -78,7 +87,8 @@ public class PooledConnection {
 			mLastActivity = new Date();
 			getConnection().setAutoCommit(false);
 		} else {
-			getConnection().commit();
+			if (!getConnection().getAutoCommit())
+				getConnection().commit();
 			getConnection().setAutoCommit(true);
 		}
 

@@ -12,6 +12,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -35,7 +36,7 @@ public class MonitorDDLTeradata extends MonitorJDBCDDL {
      * NumberFormat is locale-dependent and not thread-safe; each prototype-scoped bean holds its
      * own.
      */
-    private final NumberFormat nf = NumberFormat.getInstance();
+    private final NumberFormat nf = NumberFormat.getInstance(Locale.US);
     private Pattern regularExpressPattern = null;
     /**
      * Matches explain text such as "to be 1,234 rows": a non-zero first digit, then up to 12
@@ -51,13 +52,13 @@ public class MonitorDDLTeradata extends MonitorJDBCDDL {
     @Override
     protected Long getObjectSizeFromExplain() throws SQLException {
         Long res = null;
-        Statement s = this.getConnection().createStatement();
         ResultSet rs = null;
         String resTxt = null;
         // Macros never get a size from an explain.
         if (getCurrentContext().getObjectType() == DatabaseObjectType.MACRO ) {
             return null;
         }
+        Statement s = this.getConnection().createStatement();
         // Compiled lazily, once per instance, and then reused.
         if ( regularExpressPattern == null ) {
             regularExpressPattern = Pattern.compile(EXPLAIN_SEARCH);

@@ -88,63 +88,87 @@ public class MonitorTempStore {
         if (tableExists(srcConnection, table)) {
             return false; // table already requested
         }
-        Statement stmt = srcConnection.createStatement();
-        ResultSet rs = QueryManager.executeQuery(stmt, sql);
+        Statement stmt = null;
+        ResultSet rs = null;
+        PreparedStatement ps = null;
+        String tbl = null;
+        boolean created = false;
+        try {
+            stmt = srcConnection.createStatement();
+            rs = QueryManager.executeQuery(stmt, sql);
 
-        ResultSetMetaData rsmd = rs.getMetaData();
-        List<Column> columns = new ArrayList<Column>();
-        for (int i = 1; i <= rsmd.getColumnCount(); i++) {
-            columns.add(new Column(rsmd.getColumnName(i), typeMap.get(rsmd.getColumnType(i))));
-        }
-        // Local names are T_0, T_1, ... instead of the source name, so the same table read by
-        // different users gets separate copies.
-        String tbl = getTableName(srcConnection, table);
-        String crtSQL = new StringBuilder("create table ").append(tbl).append("(").toString();
-        String insSQL = new StringBuilder("insert into ").append(tbl).append("(").toString();
-
-        for (int i = 0; i < columns.size(); i++) {
-            if (i > 0) {
-                crtSQL += ",";
-                insSQL += ",";
+            ResultSetMetaData rsmd = rs.getMetaData();
+            List<Column> columns = new ArrayList<Column>();
+            for (int i = 1; i <= rsmd.getColumnCount(); i++) {
+                columns.add(new Column(rsmd.getColumnName(i), typeMap.get(rsmd.getColumnType(i))));
             }
-            crtSQL += columns.get(i).ddl();
-            insSQL += columns.get(i).name;
-        }
-        // fill out the insert sql
-        crtSQL += ")";
-        insSQL += ") values(";
+            // Local names are T_0, T_1, ... instead of the source name, so the same table read by
+            // different users gets separate copies.
+            tbl = getTableName(srcConnection, table);
+            String crtSQL = new StringBuilder("create table ").append(tbl).append("(").toString();
+            String insSQL = new StringBuilder("insert into ").append(tbl).append("(").toString();
 
-        for (int i = 0; i < columns.size(); i++) {
-            if (i > 0) {
-                insSQL += ",";
-            }
-            insSQL += "?";
-        }
-        insSQL += ")";
-        storeStmt.executeUpdate(crtSQL);
-        int rowsInserted = 0;
-        PreparedStatement ps = QueryManager.prepareStatement(connection, insSQL);
-        // Values are read by column name and inserted one row per execute.
-        while (rs.next()) {
             for (int i = 0; i < columns.size(); i++) {
-                ps.setObject(i + 1, rs.getObject(columns.get(i).name));
+                if (i > 0) {
+                    crtSQL += ",";
+                    insSQL += ",";
+                }
+                crtSQL += columns.get(i).ddl();
+                insSQL += columns.get(i).name;
             }
-            ps.execute();
-            rowsInserted++;
+            // fill out the insert sql
+            crtSQL += ")";
+            insSQL += ") values(";
+
+            for (int i = 0; i < columns.size(); i++) {
+                if (i > 0) {
+                    insSQL += ",";
+                }
+                insSQL += "?";
+            }
+            insSQL += ")";
+            storeStmt.executeUpdate(crtSQL);
+            created = true;
+            int rowsInserted = 0;
+            ps = QueryManager.prepareStatement(connection, insSQL);
+            // Values are read by column name and inserted one row per execute.
+            while (rs.next()) {
+                for (int i = 0; i < columns.size(); i++) {
+                    ps.setObject(i + 1, rs.getObject(columns.get(i).name));
+                }
+                ps.execute();
+                rowsInserted++;
+            }
+            // Commits before the index is built, so the index covers every copied row.
+            connection.commit();
+            ps.close();
+            if (indexCol != null) {
+                storeStmt.executeUpdate(new StringBuilder("create index I").append(tbl).append(" on ").append(tbl)
+                        .append("(").append(indexCol).append(")").toString());
+            }
+            logger.fine(new StringBuilder("Local store '").append(table).append("' contains:").append(rowsInserted)
+                    .append(" row(s)").toString());
+            return true;
+        } catch (SQLException e) {
+            if (tbl != null) {
+                tableMap.remove(formKey(srcConnection, table));
+            }
+            connection.rollback();
+            if (created) {
+                storeStmt.executeUpdate(new StringBuilder("drop table ").append(tbl).toString());
+            }
+            throw e;
+        } finally {
+            if (ps != null) {
+                QueryManager.releaseStatement(ps);
+            }
+            if (rs != null) {
+                QueryManager.releaseResultSet(rs);
+            }
+            if (stmt != null) {
+                QueryManager.releaseStatement(stmt);
+            }
         }
-        // Commits before the index is built, so the index covers every copied row.
-        connection.commit();
-        ps.close();
-        if (indexCol != null) {
-            storeStmt.executeUpdate(new StringBuilder("create index I").append(tbl).append(" on ").append(tbl)
-                    .append("(").append(indexCol).append(")").toString());
-        }
-        QueryManager.releaseStatement(ps);
-        QueryManager.releaseResultSet(rs);
-        QueryManager.releaseStatement(stmt);
-        logger.fine(new StringBuilder("Local store '").append(table).append("' contains:").append(rowsInserted)
-                .append(" row(s)").toString());
-        return true;
     }
 
     /*
@@ -204,8 +228,8 @@ public class MonitorTempStore {
         String key = formKey(srcConnection, table);
         String res = tableMap.get(key);
         if (res == null) {
-            // Using the map size as the suffix gives unique names because entries are never
-            // removed.
+            // Using the map size as the suffix gives unique names because only the newest entry
+            // is ever removed, when its copy fails.
             res = new StringBuilder("T_").append(tableMap.size()).toString();
             tableMap.put(key, res);
         }

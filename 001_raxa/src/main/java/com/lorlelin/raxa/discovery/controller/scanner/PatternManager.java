@@ -529,7 +529,7 @@ public class PatternManager {
         MetadataPattern toField;
         for (PatternWeightedRelationship link : fLinks) {
             MetadataPattern left = (MetadataPattern) link.getLeftNode();
-            MetadataPattern right = (MetadataPattern) link.getLeftNode();
+            MetadataPattern right = (MetadataPattern) link.getRightNode();
             toField = null;
             if (left.getId() == fieldPat.getId()) {
                 toField = right;

@@ -178,6 +178,8 @@ public class DiscoveryServiceImpl implements DiscoveryService,ApplicationContext
 				step = addStep(step, SECURITY_ANALYZER);
 			}
 			
+			if (step == null) { throw new ApplicationException("No discovery step is enabled for this task"); }
+
 			// The monitor is given the head of the chain before the steps are configured.
 			mDDL.configure(progressMonitor, startDate, step);
 

@@ -61,6 +61,7 @@ public class ColumnClassifier implements SecurityScore {
     public void calculateScore() {
         // Read before the buckets are reassigned.
         Classification cls = getObject().getClassification();
+        Classification best = null;
 
         Set<MetadataPattern> patterns = new HashSet<MetadataPattern>();
         // Reloads each matched pattern through the DAO before its categories are read, iterating a
@@ -106,8 +107,8 @@ public class ColumnClassifier implements SecurityScore {
             if (finalPatterns.size() == 0) {
                 finalPatterns.addAll(validPatterns);
             }
-            // A pattern replaces the current best when its classification rank is higher, or else
-            // when its score within the bucket's category is higher. Every candidate needs a
+            // A pattern replaces the current best when its classification rank is higher, or at
+            // equal rank when its score within the bucket's category is higher. Every candidate needs a
             // classification, since getRank is called on it without a check.
             MetadataPattern bestMatch = null;
             for (final MetadataPattern p : finalPatterns) {
@@ -115,7 +116,8 @@ public class ColumnClassifier implements SecurityScore {
                     bestMatch = p;
                 } else if (bestMatch.getClassification().getRank() < p.getClassification().getRank()) {
                     bestMatch = p;
-                } else if (c.getCategory().getPatternScoreWithinCategory(bestMatch) < c.getCategory().getPatternScoreWithinCategory(p)) {
+                } else if (bestMatch.getClassification().getRank() == p.getClassification().getRank()
+                        && c.getCategory().getPatternScoreWithinCategory(bestMatch) < c.getCategory().getPatternScoreWithinCategory(p)) {
                     bestMatch = p;
                 }
             }
@@ -131,10 +133,9 @@ public class ColumnClassifier implements SecurityScore {
                     c.setPattern(bestMatch);
                     getScore().setChanged(true);
                 }
-                // Takes the classification of the best match when the column has none or another.
-                if (cls == null ? bestMatch.getClassification() != null : !cls.equals(bestMatch.getClassification())) {
-                    getObject().setClassification(bestMatch.getClassification());
-                    getScore().setChanged(true);
+                // Keeps the highest-rank classification among the best matches.
+                if (best == null || best.getRank() < bestMatch.getClassification().getRank()) {
+                    best = bestMatch.getClassification();
                 }
             } else {
                 if (logger.isLoggable(Level.FINE)) {
@@ -144,6 +145,12 @@ public class ColumnClassifier implements SecurityScore {
                 getScore().getScoreCategory().remove(c);
                 getScore().setChanged(true);
             }
+        }
+
+        // Takes the chosen classification when the column has none or another.
+        if (best != null && !best.equals(cls)) {
+            getObject().setClassification(best);
+            getScore().setChanged(true);
         }
 
         // Only a changed score is persisted. Earlier sensitivity metrics are expired first, then

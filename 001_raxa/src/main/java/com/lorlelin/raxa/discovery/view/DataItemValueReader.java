@@ -141,9 +141,9 @@ public class DataItemValueReader<T> extends ValueReader {
 
 				Object val = list.get(i).getData((DataItemInstance) o);
 
-				// shortValue narrows the value, so 0.5 counts as not positive and 40000 wraps to a
-				// negative value.
-				if (val != null && val instanceof Number && ((Number) val).shortValue() > 0)
+				// The value is compared as a double, so fractions such as 0.5 and large values
+				// such as 40000 count as positive.
+				if (val != null && val instanceof Number && ((Number) val).doubleValue() > 0)
 					counts[i] += 2;
 				if (val != null)
 					counts[i]++;

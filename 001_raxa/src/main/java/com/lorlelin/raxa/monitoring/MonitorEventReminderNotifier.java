@@ -17,6 +17,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.annotation.Resource;
@@ -51,11 +52,12 @@ public class MonitorEventReminderNotifier {
 		if (licenseManager.isModuleLicensed(LicenseManager.RaxaModule.MONITORING))
 			// find monitors those haven't acknowledge
 			try {
-				// Any failure, including a failed mail send, ends the pass for all remaining
-				// monitors, and only the message is logged.
+				// A failure for one monitor, including a failed mail send, is logged with its
+				// stack trace and the pass continues with the remaining monitors.
 				logger.fine("Sending reminders.........");
 				List<RaxaMonitor> raxaMonitors = raxaMonitorDao.findAll();
 				for (RaxaMonitor raxaMonitor : raxaMonitors) {
+				try {
 
 					List<MonitoringEvent> monitoringEventsForReminder = new ArrayList<MonitoringEvent>();
 
@@ -79,9 +81,12 @@ public class MonitorEventReminderNotifier {
 						raxaMonitor.getAssociatedNotifierEvents().add(monitorNotifierEvent);
 						raxaMonitorDao.update(raxaMonitor);
 					}
+				} catch (Exception e) {
+					logger.log(Level.SEVERE, "Reminder failed for a monitor", e);
+				}
 				}
 			} catch (Throwable e) {
-				logger.severe(e.getMessage());
+				logger.log(Level.SEVERE, e.getMessage(), e);
 			}
 	}
 

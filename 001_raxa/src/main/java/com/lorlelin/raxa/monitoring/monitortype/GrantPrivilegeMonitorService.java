@@ -73,7 +73,7 @@ public class GrantPrivilegeMonitorService extends MonitorService {
 		switch (filterType) {
 		case Privilege:
 			header
-					.append("<tr> <th>Grantor</th><th>Granted date</th><th>Role</th></tr>");
+					.append("<tr> <th>Grantor</th><th>Granted date</th><th>Grantee</th><th>Role</th></tr>");
 			break;
 		case User:
 			header

@@ -78,6 +78,8 @@ public class ObjectCreationMonitorService extends MonitorService {
 	private List<Object[]> getDelta(RaxaMonitor raxaMonitor) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		StringBuilder query = new StringBuilder();
+		params.put("fromDate", getTimeOfLastRun(raxaMonitor
+				.getAssociatedMonitoringEvents()));
 
 		prepareQuery(raxaMonitor, params, query, false);
 

@@ -55,6 +55,7 @@ public class ObjectVisibilityMonitorService extends MonitorService {
 		if (!forReport)
 			params.put("fromDate", getTimeOfLastRun(raxaMonitor
 					.getAssociatedMonitoringEvents()));
+		if (raxaMonitor.getFilterType() != null)
 		switch (raxaMonitor.getFilterType()) {
 		case Classification:
 			// The value is not trimmed, so surrounding spaces make parseInt throw
@@ -105,13 +106,13 @@ public class ObjectVisibilityMonitorService extends MonitorService {
 	}
 
 	/**
-	 * Several data objects may share a name, so one parent name may come back for each.
+	 * Several data objects may share a name, so one parent may come back for each.
 	 */
 	public List<DataObject> getAncestors(String object) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("name", object);
 		List<DataObject> delta = genericDao.executeQuery(""
-				+ "select do.parent.name" + " from DATA_OBJ do"
+				+ "select do.parent" + " from DATA_OBJ do"
 				+ " where do.name = :name", params);
 		return delta;
 	}

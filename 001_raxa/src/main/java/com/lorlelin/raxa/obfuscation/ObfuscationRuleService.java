@@ -469,11 +469,11 @@ public class ObfuscationRuleService {
 			String storeId = buildRepositoryNode(parent, rule.getRepository());
 			XMLHelper.setNonNullAttrib(e, "STORE", storeId);
 		}
-		// For any option other than NONE (OPTIONAL too), the matching rule value must be non-null,
-		// because toString() or getFilename() is called on it.
-		if (ruleDef.getUnique() != Option.NONE)
+		// For any option other than NONE (OPTIONAL too), the attribute is written only when the
+		// matching rule value is set.
+		if (ruleDef.getUnique() != Option.NONE && rule.getAllowDups() != null)
 			XMLHelper.setNonNullAttrib(e, "DUPLICATESALLOWED", rule.getAllowDups().toString());
-		if (ruleDef.getHashCombine() != Option.NONE)
+		if (ruleDef.getHashCombine() != Option.NONE && rule.getHashCombine() != null)
 			XMLHelper.setNonNullAttrib(e, "HASHCOMBINE", rule.getHashCombine().toString());
 		if (ruleDef.getDateFormat() != Option.NONE) {
 			String dateFormat = rule.getInputFormat();
@@ -493,20 +493,20 @@ public class ObfuscationRuleService {
 			if (rule.getObfuscationType().equals("STEALTH_SSN"))
 				e.setAttribute("FORMAT", rule.getInputFormat());
 		}
-		if (ruleDef.getSeedFile() != Option.NONE) {
+		if (ruleDef.getSeedFile() != Option.NONE && rule.getBasicSeedFile() != null) {
 			XMLHelper.setNonNullAttrib(e, "SEEDFILE", rule.getBasicSeedFile().getFilename());
 		}
-		if (ruleDef.getRange() != Option.NONE) {
+		if (ruleDef.getRange() != Option.NONE && rule.getRange() != null) {
 			XMLHelper.setNonNullAttrib(e, "RANGE", rule.getRange().toString());
 		}
-		if (ruleDef.getSeedWeightFile() != Option.NONE) {
+		if (ruleDef.getSeedWeightFile() != Option.NONE && rule.getWeightedSeedFile() != null) {
 			XMLHelper.setNonNullAttrib(e, "SEEDWEIGHTFILE", rule.getWeightedSeedFile().getFilename());
 		}
 
-		if (ruleDef.getPartBy1stField() != Option.NONE) {
+		if (ruleDef.getPartBy1stField() != Option.NONE && rule.getPartBy1stField() != null) {
 			XMLHelper.setNonNullAttrib(e, "PARTITIONBYFIRSTFIELD", rule.getPartBy1stField().toString());
 		}
-		if (ruleDef.getSeedAssocFile() != Option.NONE) {
+		if (ruleDef.getSeedAssocFile() != Option.NONE && rule.getSeedAssocFile() != null) {
 			XMLHelper.setNonNullAttrib(e, "SEEDASSOCIATIONFILE", rule.getSeedAssocFile().getFilename());
 		}
 

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.logging.Level;
@@ -142,8 +143,10 @@ public class CommunicationServer
 		} catch (EOFException e)
 		{
 			// the engine leaves on END without a reply
+		} finally
+		{
+			listener.close();
 		}
-		listener.close();
 
 		// Blocks until the child exits. A non-zero exit value is what causes stdErr to be logged.
 		int res = pProcess.waitFor();
@@ -263,7 +266,7 @@ public class CommunicationServer
 	{
 		// Port 0 lets the system pick a free port, which is read back below. The 300000 ms timeout
 		// gives the child up to 5 minutes for each accept.
-		listener = new ServerSocket(0);
+		listener = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
 		// set a time out in case the client never connects
 		listener.setSoTimeout(300000);
 		int portNbr = listener.getLocalPort();
@@ -278,6 +281,7 @@ public class CommunicationServer
 			return portNbr;
 		} else
 		{
+			listener.close();
 			return -1;
 		}
 	}

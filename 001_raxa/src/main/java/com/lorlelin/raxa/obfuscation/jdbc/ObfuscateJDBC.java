@@ -128,7 +128,7 @@ public class ObfuscateJDBC implements LockOwner
 
 			try
 			{
-				nodeList = (NodeList) keyXPath.evaluate("//COLUMN", xmlConfig, XPathConstants.NODESET);
+				nodeList = (NodeList) keyXPath.evaluate(".//COLUMN", xmlConfig, XPathConstants.NODESET);
 			}
 			catch (Exception e)
 			{
@@ -283,35 +283,35 @@ public class ObfuscateJDBC implements LockOwner
 	{
 		Integer result = (Integer) hashObject(pValue, pColIdx, pRS);
 
-		return result.intValue();
+		return (result == null) ? 0 : result.intValue();
 	}
 
 	short hash(short pValue, int pColIdx, ResultSet pRS) throws SQLException
 	{
 		Short result = (Short) hashObject(pValue, pColIdx, pRS);
 
-		return result.shortValue();
+		return (result == null) ? 0 : result.shortValue();
 	}
 
 	long hash(long pValue, int pColIdx, ResultSet pRS) throws SQLException
 	{
 		Long result = (Long) hashObject(pValue, pColIdx, pRS);
 
-		return result.longValue();
+		return (result == null) ? 0 : result.longValue();
 	}
 
 	float hash(float pValue, int pColIdx, ResultSet pRS) throws SQLException
 	{
 		Float floatValue = (Float) hashObject(pValue, pColIdx, pRS);
 
-		return floatValue.floatValue();
+		return (floatValue == null) ? 0 : floatValue.floatValue();
 	}
 
 	double hash(double pValue, int pColIdx, ResultSet pRS) throws SQLException
 	{
 		Double doubleValue = (Double) hashObject(pValue, pColIdx, pRS);
 
-		return doubleValue.doubleValue();
+		return (doubleValue == null) ? 0 : doubleValue.doubleValue();
 	}
 
 	BigDecimal hash(BigDecimal pValue, int pColIdx, ResultSet pRS) throws SQLException

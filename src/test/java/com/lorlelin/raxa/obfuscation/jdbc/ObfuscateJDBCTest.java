@@ -65,4 +65,17 @@ public class ObfuscateJDBCTest {
 		assertFalse(rows.get(0)[0].equals(rows.get(1)[0]));
 		assertNotNull(rows.get(1)[1]);
 	}
+
+	@Test
+	public void aNumberReadsAsItsText() throws Exception {
+		Connection con = DriverManager.getConnection("jdbc:h2:mem:obfjdbctext");
+		Statement st = con.createStatement();
+		st.execute("CREATE TABLE NOTE (ID INT)");
+		st.execute("INSERT INTO NOTE VALUES (42)");
+		ResultSet rs = new ObfuscateJDBC(XMLHelper.readXMLFromStream(new ByteArrayInputStream(CONFIG.getBytes("UTF-8")))).parseResultSet(
+				st.executeQuery("SELECT ID FROM NOTE"));
+		assertTrue(rs.next());
+		assertEquals("42", rs.getString(1));
+		con.close();
+	}
 }

@@ -498,12 +498,12 @@ public class ObfuscateResultSet implements java.sql.ResultSet
     if( o instanceof java.sql.Clob){
     	Clob cl = (Clob)o;
     	BufferedReader br = null;
-    	String aux = null;
     	StringBuilder strOut = new StringBuilder();
     	br= new BufferedReader(cl.getCharacterStream());
     	try {
-			while((aux= br.readLine())!=null){
-				strOut.append(aux);
+			int c;
+			while((c= br.read())!=-1){
+				strOut.append((char)c);
 			}
 		} catch (IOException e) {
 			// The IOException is rethrown as SQLException with the same message and stack trace,
@@ -511,10 +511,16 @@ public class ObfuscateResultSet implements java.sql.ResultSet
 			java.sql.SQLException e1 = new SQLException(e.getMessage());
 			e1.setStackTrace(e.getStackTrace());
 			throw e1;
+		} finally {
+			try {
+				br.close();
+			} catch (IOException e) {
+				// Closing is best effort; the text has already been read.
+			}
 		}
     	return strOut.toString(); 
     }else{    	
-    	return (String)o;
+    	return o == null ? null : o.toString();
     }
   }
 
@@ -525,21 +531,27 @@ public class ObfuscateResultSet implements java.sql.ResultSet
     if( o instanceof java.sql.Clob){
     	Clob cl = (Clob)o;
     	BufferedReader br = null;
-    	String aux = null;
     	StringBuilder strOut = new StringBuilder();
     	br= new BufferedReader(cl.getCharacterStream());
     	try {
-			while((aux= br.readLine())!=null){
-				strOut.append(aux);
+			int c;
+			while((c= br.read())!=-1){
+				strOut.append((char)c);
 			}
 		} catch (IOException e) {
 			java.sql.SQLException e1 = new SQLException(e.getMessage());
 			e1.setStackTrace(e.getStackTrace());
 			throw e1;
+		} finally {
+			try {
+				br.close();
+			} catch (IOException e) {
+				// Closing is best effort; the text has already been read.
+			}
 		}
     	return strOut.toString(); 
     }else{    	
-    	return (String)o;
+    	return o == null ? null : o.toString();
     }
   }
 

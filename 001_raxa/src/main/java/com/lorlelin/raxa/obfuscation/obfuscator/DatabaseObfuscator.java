@@ -52,11 +52,14 @@ public abstract class DatabaseObfuscator extends EncryptObfuscator {
 	 */
 	protected boolean testForSQLForResult(String pSQL) throws SQLException {
 		ResultSet rs = QueryManager.executeQuery(mSharedStmt,pSQL );
-		if (rs.next()) {
+		try {
+			if (rs.next()) {
+				return true;
+			}
+			return false;
+		} finally {
 			QueryManager.releaseResultSet(rs);
-			return true;
 		}
-		return false;
 	}
 	
 	/**
@@ -65,12 +68,15 @@ public abstract class DatabaseObfuscator extends EncryptObfuscator {
 	protected String getSingleResult(String pSQL) throws SQLException {
 		ResultSet rs = QueryManager.executeQuery(mSharedStmt,pSQL );
 		String res = null;
-		if (rs.next()) {
-			res = rs.getString(1);
+		try {
+			if (rs.next()) {
+				res = rs.getString(1);
+				return res;
+			}
+			return null;
+		} finally {
 			QueryManager.releaseResultSet(rs);
-			return res;
 		}
-		return null;	
 	}
 
 	/**

@@ -69,7 +69,7 @@ public class OracleDatabase extends DatabaseObfuscator {
 			switch (mApproachToEncryption) {
 			case ORACLE_TDE:
 				// The wallet state is derived from the error code of an open attempt
-				switch (getExceptionCode("alter system set wallet open identified by \"<WALLET_PASSWORD>\";")) {
+				switch (getExceptionCode("alter system set wallet open identified by \"<WALLET_PASSWORD>\"")) {
 				case 28353:
 					// Wallet could not be opened
 					mCodeDNA.setProperty(WALLET_OPEN,false);
@@ -93,15 +93,17 @@ public class OracleDatabase extends DatabaseObfuscator {
 				break;
 
 			case ORACLE_DBMS_OBFUSCATE:
-				// True when the EXECUTE privilege appears in either role_tab_privs or
+				// True when the EXECUTE privilege appears in role_tab_privs, user_tab_privs or
 				// user_col_privs.
 				mCodeDNA.setProperty(DBMS_OBFUSCATE_EXECUTABLE,testForSQLForResult("select 1 from (select table_name,privilege from role_tab_privs union all "  +
+						"select table_name,privilege from user_tab_privs union all " +
 						"select table_name,privilege from user_col_privs)" +
 				"where table_name = 'DBMS_OBFUSCATION_TOOLKIT' and privilege = 'EXECUTE'"));
 				break;
 
 			case ORACLE_DBMS_CRYPTO:
 				mCodeDNA.setProperty(DBMS_CRYPTO_EXECUTABLE,testForSQLForResult("select 1 from (select table_name,privilege from role_tab_privs union all " +
+						"select table_name,privilege from user_tab_privs union all " +
 						"select table_name,privilege from user_col_privs) where table_name = 'DBMS_CRYPTO' and privilege = 'EXECUTE'"));
 				break;
 
@@ -184,9 +186,9 @@ public class OracleDatabase extends DatabaseObfuscator {
 		String[] cols = getColumnNames();
 		String res = "ALTER TABLE ${TABLE} ";
 		// One MODIFY clause per configured column, all in a single ALTER TABLE. For example,
-		// columns A and B give "ALTER TABLE ${TABLE}  MODIFY (A ENCRYPT)  MODIFY (B ENCRYPT) ".
+		// columns A and B with no TDE cipher give "ALTER TABLE ${TABLE}  MODIFY (A ENCRYPT)  MODIFY (B ENCRYPT) ".
 		for (int i = 0; i < cols.length; i++) {
-			res += " MODIFY (" + cols[i] + " " + "ENCRYPT) ";
+			res += " MODIFY (" + cols[i] + " " + "ENCRYPT" + (mChosenCipher >= 0 && TDECiphers[mChosenCipher] != null ? " USING '" + TDECiphers[mChosenCipher] + "'" : "") + ") ";
 		}
 		jb.addStepAction(res);
 
@@ -201,11 +203,11 @@ public class OracleDatabase extends DatabaseObfuscator {
 
 		jb.addStep("CREATEPACKAGE","Create Package","Create package to encrypt and decrypt data.");
 		jb.addAttributeToCurrentStep("CONNECTION","DBA");
-		StringBuffer sbSpec = new StringBuffer("create or replace package " + getPackageName() + "  enc1 as ");
-		StringBuffer sbBody = new StringBuffer("create or replace package body " + getPackageName() + "  enc1 as ");
+		StringBuffer sbSpec = new StringBuffer("create or replace package " + getPackageName() + " as ");
+		StringBuffer sbBody = new StringBuffer("create or replace package body " + getPackageName() + " as ");
 		// l_mod adds the chaining, padding and cipher flags together. With index 7 the cipher term
 		// is dbms_crypto.ENCRYPT_AES256.
-		sbBody.append("l_key raw(16); l_enc_val raw (2000); l_mod number :=  dbms_crypto.CHAIN_CBC + dbms_crypto.PAD_PKCS5 + dbms_crypto." + ciphersOraclePreText + ciphers[mChosenCipher] + ";"); 
+		sbBody.append("l_key raw(32); l_enc_val raw (2000); l_mod number :=  dbms_crypto.CHAIN_CBC + dbms_crypto.PAD_PKCS5 + dbms_crypto." + ciphersOraclePreText + ciphers[mChosenCipher] + ";"); 
 		String[] cols = getColumnNames();
 		// Each column gets an e<name> encrypt function and a d<name> decrypt function, declared in
 		// the spec and defined in the body.
@@ -217,11 +219,12 @@ public class OracleDatabase extends DatabaseObfuscator {
 			sbBody.append(" function d" + cols[i] + "(p_in in raw) return "+ dType + " is begin return " + getFromRAWConversion(dType) +"(dbms_crypto.decrypt(p_in,l_mod,l_key),'AL32UTF8'); end;"); 
 		}
 		sbSpec.append("end;");
-		// The package initialisation section fills l_key with 16 random bytes, matching raw(16).
-		sbBody.append("begin l_key := sys.dbms_crypto.randombytes(16); end;");
+		// The package initialisation section fills l_key with 32 random bytes, matching raw(32).
+		sbBody.append("begin l_key := sys.dbms_crypto.randombytes(32); end;");
 
-		// Spec and body go into one action string, with the spec first.
-		jb.addStepAction(sbSpec.append(sbBody).toString());
+		// Spec and body go into separate actions, with the spec first.
+		jb.addStepAction(sbSpec.toString());
+		jb.addStepAction(sbBody.toString());
 
 		return jb;
 	}

@@ -288,9 +288,6 @@ public abstract class StealthDataProvider extends ObfuscationDataProvider {
 
 				filterSetSize=XMLHelper.getAttributeAsInt(pXMLConfig,
 						"FILTERBATCHSIZE", filterSetSize);
-				// The cache holds at least 200 entries, or twice the filter size above 200. For
-				// example, FILTERBATCHSIZE 500 gives 1000 entries.
-				mLRUCache=new LRUCache((filterSetSize>200?filterSetSize*2:200));
 				
 				cacheMB=XMLHelper.getAttributeAsInt(pXMLConfig,
 						"CACHE", cacheMB);
@@ -333,6 +330,9 @@ public abstract class StealthDataProvider extends ObfuscationDataProvider {
 				mDriver=XMLHelper.getAttributeAsString(store.getAttributes(),
 						"DRIVER", mDriver);
 			}
+			// The cache holds at least 200 entries, or twice the filter size above 200. For
+			// example, FILTERBATCHSIZE 500 gives 1000 entries.
+			mLRUCache=new LRUCache((filterSetSize>200?filterSetSize*2:200));
 
 			// All four connection settings are required once persistence is enabled.
 			if (mURL==null||mPassword==null||mDriver==null||mUser==null) {
@@ -480,6 +480,10 @@ public abstract class StealthDataProvider extends ObfuscationDataProvider {
 			}
 			Object candidate=validAssignments.get(e);
 			if (candidate==null) {
+				// Ignored entries keep their output as it is and are not put back.
+				if (ignoreEntry(e)) {
+					continue;
+				}
 				// An entry with no value that is not pending is put back, so a later round
 				// generates one for it.
 				if (!workingSet.containsKey(e)) {
@@ -883,6 +887,9 @@ public abstract class StealthDataProvider extends ObfuscationDataProvider {
 			obfuscateWithoutPersistance(pBatch);
 		}else if (mReverse) {
 			// Reverse mode only reads stored originals back and never generates values.
+			if (!mDBOpen) {
+				loadValues();
+			}
 			getOriginalValue(pBatch);
 		} else {
 			// The store is reopened lazily after close or storeValues released it.
@@ -1003,7 +1010,7 @@ public abstract class StealthDataProvider extends ObfuscationDataProvider {
 					tmp=(byte[]) rs.getBytes(1);
 
 					// Convert value back to value type.
-					if (tmp.equals(NULL)) {
+					if (tmp.length==0) {
 						value=null;
 					} else {
 						value=AutoClassCaster.deserialize(tmp, 0,
@@ -1195,7 +1202,7 @@ public abstract class StealthDataProvider extends ObfuscationDataProvider {
 
 	/**
 	 * With a hash key, parameters bind as hash, in, out; without one, as in, out. The cache is
-	 * updated before the insert runs.
+	 * updated after the insert runs.
 	 */
 	final int put(Key key, Object pOutVal)
 			throws Exception {
@@ -1208,15 +1215,17 @@ public abstract class StealthDataProvider extends ObfuscationDataProvider {
 					mWriteValueWithKey, 2, String.class, key.in());
 			jdbcItemHelper.setParameterFromClass(
 					mWriteValueWithKey, 3, getReturnedClass(), pOutVal);
+			int res=mWriteValueWithKey.executeUpdate();
 			mLRUCache.put(key,pOutVal);
-			return mWriteValueWithKey.executeUpdate();
+			return res;
 		} else {
 			jdbcItemHelper.setParameterFromClass(
 					mWriteValue, 1, String.class, key.in());
 			jdbcItemHelper.setParameterFromClass(
 					mWriteValue, 2, getReturnedClass(), pOutVal);
+			int res=mWriteValue.executeUpdate();
 			mLRUCache.put(key,pOutVal);
-			return mWriteValue.executeUpdate();
+			return res;
 		}
 		
 	}
@@ -1261,14 +1270,18 @@ public abstract class StealthDataProvider extends ObfuscationDataProvider {
 			BufferedReader myInput=new BufferedReader(
 					new InputStreamReader(fstream));
 			String thisLine;
-			while ((thisLine=myInput.readLine())!=null) {
-				Object tmp=AutoClassCaster.toObject(
-						thisLine, getReturnedClass(), null);
-				if ((mSeedValues.size()<100)
-						&&!mDuplicateSeedProtector.contains(tmp)) {
-					mSeedValues.add(tmp);
-					mDuplicateSeedProtector.add(tmp);
+			try {
+				while ((thisLine=myInput.readLine())!=null) {
+					Object tmp=AutoClassCaster.toObject(
+							thisLine, getReturnedClass(), null);
+					if ((mSeedValues.size()<100)
+							&&!mDuplicateSeedProtector.contains(tmp)) {
+						mSeedValues.add(tmp);
+						mDuplicateSeedProtector.add(tmp);
+					}
 				}
+			} finally {
+				myInput.close();
 			}
 
 			// Shuffling means the hash-based slot in swapSeed does not follow the file order.
@@ -1337,18 +1350,22 @@ public abstract class StealthDataProvider extends ObfuscationDataProvider {
 						new InputStreamReader(fstream));
 				String thisLine;
 				Object value;
-				while ((thisLine=myInput.readLine())!=null) {
-					// Read each line into an appropriate object based on the
-					// value class.
-					value=AutoClassCaster.toObject(thisLine,
-							getReturnedClass(), null);
-					addSeedValue(value);
+				try {
+					while ((thisLine=myInput.readLine())!=null) {
+						// Read each line into an appropriate object based on the
+						// value class.
+						value=AutoClassCaster.toObject(thisLine,
+								getReturnedClass(), null);
+						addSeedValue(value);
 
-					if ((mSeedValues.size()<100)
-							&&!mDuplicateSeedProtector.contains(value)) {
-						mSeedValues.add(value);
-						mDuplicateSeedProtector.add(value);
+						if ((mSeedValues.size()<100)
+								&&!mDuplicateSeedProtector.contains(value)) {
+							mSeedValues.add(value);
+							mDuplicateSeedProtector.add(value);
+						}
 					}
+				} finally {
+					myInput.close();
 				}
 				// Forced commit so every seed read from the file is persisted before use.
 				mSeedInsertCnt=commitCheck(mSeedInsertCnt,
@@ -1463,13 +1480,13 @@ public abstract class StealthDataProvider extends ObfuscationDataProvider {
 			val=mSeedValues.get(pos);
 
 			// Convert NULL to null.
-			if (val.equals(NULL)) {
+			if (NULL.equals(val)) {
 				val=null;
 			}
 			
 			// Ensure that the new value is NOT the current value.
 			if ((val==null)&&(pIn==null)) {
-			} else if (val.equals(pIn)) {
+			} else if (val!=null&&val.equals(pIn)) {
 			} else {
 				break;
 			}			

@@ -371,6 +371,7 @@ public class StealthedData extends StealthDataProvider
 			depth++;
 			if (depth == 20)
 			{
+				depth = 0;
 				throw new KOSPException("Problem getting non-duplicate obfuscation, 20 attempts made");
 			}
 			return generateNextStealthedValue(entry);
@@ -388,7 +389,7 @@ public class StealthedData extends StealthDataProvider
 
 	private final void numericCheck(char c)
 	{
-		if (c < 0 || c > 9 || dots >= 2)
+		if (c < '0' || c > '9' || dots >= 2)
 		{
 			mNumericOnlyCapable = false;
 		}

@@ -76,10 +76,11 @@ public final class StealthedSSN extends StealthDataProvider {
       throw new Exception("CLASS attribute must be either " + String.class.getName() + " (Default) or " + BigDecimal.class.getName());
 
     boolean loadedPrevious = false;
+    FileInputStream fileIn = null;
     try {
       // Restores the state saved by close(). If anything fails (no file, a disallowed class, a bad
       // cast), loadedPrevious stays false and the state is rebuilt.
-      ObjectInputStream in = new ObjectInputStream(new FileInputStream(tempFile())) {
+      ObjectInputStream in = new ObjectInputStream(fileIn = new FileInputStream(tempFile())) {
         @Override
         protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
           if (!STATE_CLASSES.contains(desc.getName()))
@@ -103,7 +104,12 @@ public final class StealthedSSN extends StealthDataProvider {
       loadedPrevious = true;
 
     } catch (Exception e) {
-
+      if (fileIn != null) {
+        try {
+          fileIn.close();
+        } catch (IOException ignored) {
+        }
+      }
     }
 
     if (!loadedPrevious) {

@@ -3,6 +3,7 @@ package com.lorlelin.raxa.obfuscation.record;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.lorlelin.raxa.common.util.AutoClassCaster;
 import com.lorlelin.raxa.common.util.XMLHelper;
@@ -155,5 +156,19 @@ public class ObfuscateRecordTest {
 		assertTrue(ssn, ssn.replace("-", "").matches("[0-9]{9}"));
 		assertEquals(ssn, rows[2][1]);
 		assertFalse(ssn.equals(rows[1][1]));
+	}
+
+	@Test
+	public void everyHashColumnMustNameAField() throws Exception {
+		String config = "<OBFUSCATION><FIELD NAME='EMAIL' KEY='checked' HASHCOLUMN='ID,NAMES' OBFUSCATE='true'/>"
+				+ "<KEY ID='checked' TECHNIQUE='HASH' CIPHER='SHA-256'>salt</KEY></OBFUSCATION>";
+		ObfuscateRecord record = new ObfuscateRecord(XMLHelper.readXMLFromStream(new ByteArrayInputStream(config.getBytes("UTF-8"))));
+		record.addRecordField("EMAIL");
+		try {
+			record.initialize(new String[] { "ID", "NAME", "EMAIL" });
+			fail("a misspelled hash column after a valid one was accepted");
+		} catch (ObfuscationException e) {
+			assertEquals("Invalid hash column: NAMES", e.getMessage());
+		}
 	}
 }

@@ -164,12 +164,14 @@ public class ObfuscateRecord {
 
         for (String hCol : cols) {
 
+          int matchesBefore = tmp.size();
+
           for (int j = 0; j < recordFields.length; j++) {
             if (cSensitive && recordFields[j].equals(hCol) || (!cSensitive && recordFields[j].equalsIgnoreCase(hCol)))
               tmp.add(j);
           }
 
-          if (tmp.size() == 0) {
+          if (tmp.size() == matchesBefore) {
             throw new ObfuscationException("Invalid hash column: " + hCol);
           }
         }

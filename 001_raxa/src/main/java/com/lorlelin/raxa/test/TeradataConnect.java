@@ -22,15 +22,24 @@ public class TeradataConnect
         Class.forName("com.ncr.teradata.TeraDriver");
         Connection con = DriverManager.getConnection("jdbc:teradata://teradata-host.example", "dbc", "<db-password>");
 
-        Statement stmt = con.createStatement();
+        Statement stmt = null;
+        ResultSet rs = null;
+        try {
+            stmt = con.createStatement();
 
-        ResultSet rs = QueryManager.executeQuery(stmt, "select cast(current_timestamp as timestamp)");
-        while (rs.next()) {
-            System.out.println(rs.getTimestamp(1));
+            rs = QueryManager.executeQuery(stmt, "select cast(current_timestamp as timestamp)");
+            while (rs.next()) {
+                System.out.println(rs.getTimestamp(1));
+            }
+        } finally {
+            // Resources are released in reverse order of creation: result set, statement, connection.
+            if (rs != null) {
+                QueryManager.releaseResultSet(rs);
+            }
+            if (stmt != null) {
+                QueryManager.releaseStatement(stmt);
+            }
+            QueryManager.releaseConnection(con);
         }
-        // Resources are released in reverse order of creation: result set, statement, connection.
-        QueryManager.releaseResultSet(rs);
-        QueryManager.releaseStatement(stmt);
-        QueryManager.releaseConnection(con);
     }
 }

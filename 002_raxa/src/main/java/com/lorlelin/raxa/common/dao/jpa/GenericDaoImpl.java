@@ -146,7 +146,7 @@ public class GenericDaoImpl implements GenericDao {
 
 	public boolean versionConflict(Storable item) {
 		Storable o = findById(item.getClass(), item.getId());
-		return o.getVersion()!=item.getVersion();
+		return o == null || o.getVersion()!=item.getVersion();
 	}
 
 }

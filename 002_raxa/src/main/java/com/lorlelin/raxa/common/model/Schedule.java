@@ -145,8 +145,14 @@ public void setVersion(int version) {
 	}
 
 	public void setEveryDesc(String desc) {
-		// desc must match one of the _RPS labels exactly.
-		repeatMinutes = (short) _RPS_I[indexOf(_RPS, desc)];
+		// desc must match one of the _RPS labels exactly, or the minute text getEveryDesc returns.
+		int i = indexOf(_RPS, desc);
+		if (i >= 0)
+			repeatMinutes = (short) _RPS_I[i];
+		else if (desc.length() > 12 && desc.startsWith("Every ") && desc.endsWith(" min's"))
+			repeatMinutes = Short.valueOf(desc.substring(6, desc.length() - 6));
+		else
+			throw new IllegalArgumentException("Unknown interval: " + desc);
 	}
 
 	public Date getStartDate() {

@@ -248,6 +248,11 @@ public class DataSourceAccountMapping implements Storable {
 		return getName().equals(((DataSourceAccountMapping) pObj).getName());
 	}
 
+	@Override
+	public int hashCode() {
+		return getName() == null ? 0 : getName().hashCode();
+	}
+
 	public void addAccount(UserAccount userAccount, String password) {
 		addUserAccountLink(userAccount, password);
 	}

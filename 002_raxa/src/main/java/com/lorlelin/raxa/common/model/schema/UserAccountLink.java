@@ -118,6 +118,12 @@ public class UserAccountLink implements Storable {
         return dsm.equals(ual.getDataSourceAccountMapping()) && userAccount.equals(ual.getUserAccount());
     }
 
+    @Override
+    public int hashCode() {
+        int result = dsm == null ? 0 : dsm.hashCode();
+        return 31 * result + (userAccount == null ? 0 : userAccount.hashCode());
+    }
+
     public DataSourceAccountMapping getDataSourceAccountMapping() {
         return dsm;
     }

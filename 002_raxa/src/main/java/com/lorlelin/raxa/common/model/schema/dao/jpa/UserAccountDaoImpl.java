@@ -36,6 +36,7 @@ public class UserAccountDaoImpl extends GenericDaoImpl implements UserAccountDao
 	 * named query.
 	 */
 	@Override
+	@Secure(appObject=Privileges.AppObject.CMN_USER_ACCOUNT,operations={Privileges.Privilege.VIEW})
 	public List<UserAccount> findUsersCreatedBetween(Timestamp from, Timestamp to) {
 		Map<String,Object> map = new HashMap<String, Object>();
 		map.put("fromDate", from);
@@ -48,6 +49,7 @@ public class UserAccountDaoImpl extends GenericDaoImpl implements UserAccountDao
 	 * The lower bound is bound as "since", and the named query decides whether it is inclusive.
 	 */
 	@Override
+	@Secure(appObject=Privileges.AppObject.CMN_USER_ACCOUNT,operations={Privileges.Privilege.VIEW})
 	public List<UserAccount> findUsersCreatedSince(Timestamp since) {
 		Map<String,Object> map = new HashMap<String, Object>();
 		map.put("since", since);

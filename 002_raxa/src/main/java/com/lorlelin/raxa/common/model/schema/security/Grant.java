@@ -3,6 +3,7 @@ package com.lorlelin.raxa.common.model.schema.security;
 import com.lorlelin.raxa.common.model.Storable;
 
 import java.util.Date;
+import java.util.Objects;
 
 import javax.persistence.CascadeType;
 import javax.persistence.Column;
@@ -67,8 +68,7 @@ public abstract class Grant implements Storable {
 
 	/**
 	 * Only grantor and grantee are compared. Grants between the same pair are equal across
-	 * subclasses, dates and targets. A null grantor or grantee on this instance throws
-	 * NullPointerException.
+	 * subclasses, dates and targets. A null grantor or grantee equals only a null one.
 	 */
 	@Override
 	public boolean equals(Object obj) {
@@ -79,7 +79,7 @@ public abstract class Grant implements Storable {
 			return false;
 		}
 		Grant priv = (Grant) obj;
-		return grantor.equals(priv.grantor) && grantee.equals(priv.grantee);
+		return Objects.equals(grantor, priv.grantor) && Objects.equals(grantee, priv.grantee);
 	}
 
 	public Integer getId() {

@@ -89,13 +89,12 @@ public abstract class Member implements Storable {
 	}
 
 	/**
-	 * The id wins when it is set. Otherwise the name is used, otherwise identity. Example: id 7
-	 * hashes to 7 whatever the name.
+	 * The name is used when it is set, otherwise identity, so the hash matches equals and does
+	 * not change when the id is assigned.
 	 */
 	@Override
 	public int hashCode() {
-		return this.getId() != null ? this.getId() : this.getName() == null ? super
-				.hashCode() : this.getName().hashCode();
+		return this.getName() == null ? super.hashCode() : this.getName().hashCode();
 	}
 
 	public void setDeletedDate(Date deletedDate) {

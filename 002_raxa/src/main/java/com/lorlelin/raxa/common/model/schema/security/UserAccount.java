@@ -48,7 +48,7 @@ public class UserAccount extends Member {
 	private Set<AccessPrivilege> userSecurityResults;
 
 	// Only this constructor creates userSecurityResults. On accounts built with the others it
-	// stays null until setUserSecurityResults is called.
+	// stays null until setUserSecurityResults or addUserSecurityResults is called.
 	public UserAccount() {
 		userSecurityResults = new HashSet<>();
 	}
@@ -80,6 +80,8 @@ public class UserAccount extends Member {
 	}
 
 	public void addUserSecurityResults(AccessPrivilege userSecurityResult) {
+		if (this.userSecurityResults == null)
+			this.userSecurityResults = new HashSet<>();
 		this.userSecurityResults.add(userSecurityResult);
 	}
 

@@ -290,7 +290,7 @@ public abstract class Task implements StatefulJob, Item, InterruptableJob,
 	private int msProgress = 0;
 	private NumberFormat nf = new DecimalFormat("#00");
 
-	private boolean paused = false;
+	private volatile boolean paused = false;
 	private boolean repeat = false;
 	private int scale = 100;
 
@@ -366,7 +366,7 @@ public abstract class Task implements StatefulJob, Item, InterruptableJob,
 			final JobExecutionContext context)
 			throws JobExecutionException;
 
-	private boolean cancel = false;
+	private volatile boolean cancel = false;
 
 	public void cancel() {
 		cancel = true;

@@ -24,14 +24,16 @@ public class SecurityConstants {
 	 * not cached yet.
 	 */
 	public static SecurityObject getSecurityObject(String secObjectExtId) {
-		SecurityObject sec = objects.get(secObjectExtId);
-		if (sec != null)
-			return sec;
-		else {
-			// unknown ids get a cached placeholder user
-			sec = new SecurityUser("Dummy", secObjectExtId);
-			objects.put(secObjectExtId, sec);
-			return sec;
+		synchronized (objects) {
+			SecurityObject sec = objects.get(secObjectExtId);
+			if (sec != null)
+				return sec;
+			else {
+				// unknown ids get a cached placeholder user
+				sec = new SecurityUser("Dummy", secObjectExtId);
+				objects.put(secObjectExtId, sec);
+				return sec;
+			}
 		}
 	}
 }

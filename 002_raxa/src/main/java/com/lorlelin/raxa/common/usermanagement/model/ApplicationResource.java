@@ -90,6 +90,10 @@ public class ApplicationResource implements Storable, Comparable {
 		return name.equals(privilege.getName());
 	}
 
+	public int hashCode() {
+		return name == null ? 0 : name.hashCode();
+	}
+
 	// Only changes the in-memory inverse set. The record row and its foreign key are not touched.
 	public void removePrivilegeCrudRecord(ApplicationResourceCRUDRecord privilegeCRUDRecord) {
 		privilegeCRUDRecords.remove(privilegeCRUDRecord);

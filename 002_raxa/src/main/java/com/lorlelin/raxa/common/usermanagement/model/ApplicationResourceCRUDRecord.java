@@ -90,11 +90,12 @@ public class ApplicationResourceCRUDRecord implements
 		this.crudOperationInRecord = theCrudOperationChoice;
 	}
 
-	// Result is 10 times the resource comparison plus the operation comparison, e.g. -1 and 3 give
-	// -7. With equal resources, only the operation decides.
+	// Result is the resource comparison when it is non-zero.
+	// With equal resources, only the operation decides.
 	public int compareTo(Object other) {
 		final ApplicationResourceCRUDRecord obj =(ApplicationResourceCRUDRecord)  other;
-		return (10*appResourceInRecord.compareTo(obj.getAppResourceInRecord()) + crudOperationInRecord.compareTo(obj.getTheCrudOperationChoice()));
+		final int byResource = appResourceInRecord.compareTo(obj.getAppResourceInRecord());
+		return (byResource != 0 ? byResource : crudOperationInRecord.compareTo(obj.getTheCrudOperationChoice()));
 	}
 	
 	// Equal when resource and operation match, the same pair as the unique constraint. id and

@@ -43,7 +43,7 @@ public class LDAPRoleImpl extends GrantedAuthorityImpl implements RaxaRole {
 	}
 
 	public int compareTo(Object other) {
-		return ((RaxaRole) other).compareTo(this.roleName);
+		return this.roleName.compareTo(((RaxaRole) other).getRoleName());
 	}
 
 	public Set<ApplicationResource> getPrivileges() {
@@ -59,7 +59,7 @@ public class LDAPRoleImpl extends GrantedAuthorityImpl implements RaxaRole {
 	
 	public boolean equals(Object obj) {
 		final RaxaRole role2 = (RaxaRole) obj;
-		return this.roleName.equals(role2.getRoleName());
+		return this.roleName == null ? role2.getRoleName() == null : this.roleName.equals(role2.getRoleName());
 	}
 
 	public Set<ApplicationResourceCRUDRecord> getPrivilegeMaps() {

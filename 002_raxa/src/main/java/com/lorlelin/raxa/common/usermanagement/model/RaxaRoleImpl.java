@@ -110,6 +110,11 @@ public class RaxaRoleImpl implements Storable, RaxaRole {
         return roleName.equals(role2.getRoleName());
     }
 
+    @Override
+    public int hashCode() {
+        return roleName == null ? 0 : roleName.hashCode();
+    }
+
     /**
      * Returns the privilegeMaps.
      *

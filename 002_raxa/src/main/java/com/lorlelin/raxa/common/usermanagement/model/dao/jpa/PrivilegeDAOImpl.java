@@ -24,8 +24,8 @@ public class PrivilegeDAOImpl extends GenericDaoImpl implements PrivilegeDAO
     private final Logger logger = LoggingService.getLogger(getClass());
     
     /**
-     * Shared by all instances. It is filled on the first getAllPrivileges call, and nothing in
-     * this class reloads it afterwards.
+     * Shared by all instances. It is filled on the first getAllPrivileges call, and filled again
+     * on the next call after a privilege is added or removed.
      */
     private static List<ApplicationResource> allPrivileges;
 
@@ -71,6 +71,7 @@ public class PrivilegeDAOImpl extends GenericDaoImpl implements PrivilegeDAO
      */
     public void addPrivilege(ApplicationResource privilege) {
         super.save(privilege);
+        allPrivileges = null;
     }
 
     /**
@@ -106,6 +107,7 @@ public class PrivilegeDAOImpl extends GenericDaoImpl implements PrivilegeDAO
      */
     public void removePrivilege(ApplicationResource raxaPrivilege) {
         super.delete(raxaPrivilege);
+        allPrivileges = null;
     }
 
     /**

@@ -26,6 +26,7 @@ import java.util.logging.Logger;
 import javax.annotation.PostConstruct;
 import javax.annotation.Resource;
 
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Repository;
 import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.TransactionDefinition;
@@ -59,6 +60,10 @@ public class RolePrivilegeManagerDaoImpl extends GenericDaoImpl implements
     @Resource(name = "privilegeCRUDDao")
     public PrivilegeCRUDDAO privilegeCRUDDAO;
 
+    /** The first password of the built-in users raxa and executor. */
+    @Value("${raxa.default.password}")
+    private String defaultPassword;
+
     @PostConstruct
     public void init() {
         TransactionTemplate transactionTemplate = new TransactionTemplate(txManager);
@@ -76,7 +81,7 @@ public class RolePrivilegeManagerDaoImpl extends GenericDaoImpl implements
                     if (defaultUser == null) {
                         defaultUser = new RaxaUser();
                         defaultUser.setUsername("raxa");
-                        defaultUser.setPassword("password");
+                        defaultUser.setPassword(defaultPassword);
                     }
                     defaultUser.setEnabled(true);
                     raxaUserDAO.saveUser(defaultUser);
@@ -111,7 +116,7 @@ public class RolePrivilegeManagerDaoImpl extends GenericDaoImpl implements
                     if (isExecutorUserNew) {
                         executorUser = new RaxaUser();
                         executorUser.setUsername("executor");
-                        executorUser.setPassword("password");
+                        executorUser.setPassword(defaultPassword);
                     }
                     executorUser.setEnabled(true);
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.lorlelin.raxa.common.license.LicenseManager;
 import com.lorlelin.raxa.common.model.event.Event;
@@ -30,6 +31,7 @@ import java.util.Set;
 
 import javax.annotation.Resource;
 
+import org.acegisecurity.userdetails.UsernameNotFoundException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.springframework.test.context.ContextConfiguration;
@@ -93,6 +95,11 @@ public class CoreJobsTest {
 			}
 		});
 		assertNull(userManager.getUserByUserName("alice"));
+		try {
+			userManager.loadUserByUsername("alice");
+			fail("a removed user was loaded for a login");
+		} catch (UsernameNotFoundException e) {
+		}
 		rolePrivilegeManagerDao.removeRole("AUDITOR");
 		assertTrue(rolePrivilegeManagerDao.isRoleNameAvailable("AUDITOR"));
 

@@ -11,6 +11,7 @@ import java.util.logging.Logger;
 import javax.annotation.Resource;
 
 import org.acegisecurity.userdetails.UserDetails;
+import org.acegisecurity.userdetails.UsernameNotFoundException;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -31,6 +32,9 @@ public class UserManagerImpl implements UserManager {
     public UserDetails loadUserByUsername(String userName) {
         RaxaUser user = null;
         user = (RaxaUser) raxaUserDAO.getUserByName(userName);
+        if (user == null) {
+            throw new UsernameNotFoundException("User not found: " + userName);
+        }
         return user;
     }
 

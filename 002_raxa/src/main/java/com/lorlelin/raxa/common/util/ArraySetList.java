@@ -38,4 +38,29 @@ public class ArraySetList<E> extends ArrayList implements Set
 		
 		return super.add((E) o);
 	}    
+
+	@Override
+	public void add(int index, Object o) {
+		if (this.contains(o)) return;
+		
+		super.add(index, o);
+	}
+
+	@Override
+	public boolean addAll(Collection c) {
+		boolean changed = false;
+		for (Iterator i = c.iterator(); i.hasNext();)
+			changed |= add(i.next());
+		return changed;
+	}
+
+	@Override
+	public boolean addAll(int index, Collection c) {
+		int start = index;
+		for (Iterator i = c.iterator(); i.hasNext();) {
+			Object o = i.next();
+			if (!this.contains(o)) add(index++, o);
+		}
+		return index != start;
+	}
 }

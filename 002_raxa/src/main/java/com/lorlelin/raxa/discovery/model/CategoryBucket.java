@@ -74,7 +74,10 @@ import javax.persistence.Version;
 		}
 
 		public void setPattern(final MetadataPattern newPattern) {
-			if (patterns != null) patterns.clear();
+			if (patterns != null) {
+				patterns.clear();
+				if (newPattern != null) patterns.add(newPattern);
+			}
 			pattern = newPattern;
 		}
 		

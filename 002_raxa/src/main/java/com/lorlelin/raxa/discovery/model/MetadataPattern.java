@@ -55,7 +55,7 @@ public class MetadataPattern extends Pattern implements ChildDataPattern {
 		setAssociatedDataPattern(pAssociatedDataPattern);
 	}
 
-	// Compiled on the first match and then kept. Because it is transient, it is rebuilt after
+	// Compiled on the first match and kept until the pattern text changes. Because it is transient, it is rebuilt after
 	// loading or deserialization.
 	@Transient
 	transient java.util.regex.Pattern regularExpressPattern = null;
@@ -63,7 +63,7 @@ public class MetadataPattern extends Pattern implements ChildDataPattern {
 	// This is a case-insensitive substring search. For example, "ssn" matches the metadata name
 	// "CUST_SSN_NO" unless the pattern is anchored.
 	public boolean match(SecurityScore pObject) {
-		if (regularExpressPattern == null) {
+		if (regularExpressPattern == null || !regularExpressPattern.pattern().equals(getPattern())) {
 			regularExpressPattern = java.util.regex.Pattern.compile(getPattern(), java.util.regex.Pattern.CASE_INSENSITIVE);
 		}
 		Matcher matcher = regularExpressPattern.matcher(pObject.getMetadataName());

@@ -19,10 +19,10 @@ import org.springframework.transaction.annotation.Transactional;
 public class DataSourceTypeDaoImpl extends GenericDaoImpl implements DataSourceTypeDao {
 
     /**
-     * REQUIRES_NEW suspends any caller transaction and commits the delete on its own. A later
-     * rollback in the caller does not undo it.
+     * Delete joins the caller's transaction when one exists. A later rollback in the caller
+     * undoes it.
      */
-    @Transactional(readOnly=false, propagation=Propagation.REQUIRES_NEW)
+    @Transactional(readOnly=false, propagation=Propagation.REQUIRED)
     @Secure(appObject = Privileges.AppObject.CMN_DATASOURCE, operations = Privileges.Privilege.DELETE)
     public void delete(DataSourceType entity) {
         super.delete(entity);

@@ -49,8 +49,9 @@ import org.apache.commons.lang.builder.CompareToBuilder;
                 // TODO Sloppy query.
                 @NamedQuery(
                         name = "findByDataObject",
-                        query = "SELECT r FROM RAXA_MONITOR r WHERE r.monitorType='TableVisibility' " +
-                                "AND r.filterType='Table' " +
+                        query = "SELECT r FROM RAXA_MONITOR r "
+                                + "WHERE r.monitorType=com.lorlelin.raxa.monitoring.model.MonitorType.TableVisibility " +
+                                "AND r.filterType=com.lorlelin.raxa.monitoring.model.FilterType.Table " +
                                 "AND r.filterValue = :dataObjectName"
                 ),
                 @NamedQuery(

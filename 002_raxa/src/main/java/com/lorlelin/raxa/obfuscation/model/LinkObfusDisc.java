@@ -69,6 +69,17 @@ public class LinkObfusDisc implements Storable {
 		return false;
 	}
 
+	// Hashes the same rule id and pattern id that equals compares.
+	@Override
+	public int hashCode() {
+		Object patId = this.discPattern == null ? null : this.discPattern.getId();
+		Object ruleId = this.obfusRule == null ? null : this.obfusRule.getId();
+		int result = 17;
+		result = 31 * result + (patId == null ? 0 : patId.hashCode());
+		result = 31 * result + (ruleId == null ? 0 : ruleId.hashCode());
+		return result;
+	}
+
 	public Integer getId() {
 		return this.id;
 	}

@@ -105,8 +105,7 @@ public class Rule implements Storable
     private String SSLCert;
 
     private Boolean transparent;
-    // Stored by name because of EnumType.STRING.
-    @Enumerated( EnumType.STRING )
+    // Stored as the plain string value.
     private String obfuscationType;
 
     private String outputDataType;
@@ -417,5 +416,10 @@ public class Rule implements Storable
             return true;
         else
             return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
     }
 }

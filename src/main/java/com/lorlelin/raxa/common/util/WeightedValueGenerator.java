@@ -217,7 +217,7 @@ public class WeightedValueGenerator implements ValueGenerator
 		// looked up by key.
 		for (Object o : mPartitions.entrySet())
 		{
-			Object key = (Object) ((Map.Entry) o).getKey();
+			Object key = ((Map.Entry) o).getKey();
 			Object value = ((Map.Entry) o).getValue();
 
 			hm.put(value, key);

@@ -97,8 +97,8 @@ import javax.persistence.Version;
     	}
 
     	for (final WeightedRelationship c : associatedPatterns) {
-    		score += ((WeightedRelationship)c).getWeight();
-    		System.err.println ("\t" + c + ":" + ((WeightedRelationship)c).getWeight());
+    		score += c.getWeight();
+    		System.err.println ("\t" + c + ":" + c.getWeight());
     	}
     	return score;
 	}

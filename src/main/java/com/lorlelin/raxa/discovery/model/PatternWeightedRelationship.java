@@ -41,8 +41,8 @@ public class PatternWeightedRelationship extends WeightedRelationship {
 	 */
 	@Override
 	public void disconnect() {
-		((Pattern) leftNode).associatedPatterns.remove(this);
-		((Pattern) rightNode).associatedPatterns.remove(this);
+		leftNode.associatedPatterns.remove(this);
+		rightNode.associatedPatterns.remove(this);
 	}
 
 	/**

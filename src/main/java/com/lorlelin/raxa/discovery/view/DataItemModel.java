@@ -133,7 +133,7 @@ class DataItemModel {
 
 		for (Field fld : fields) {
 
-			displayField proxy = (displayField) fld.getAnnotation(displayField.class);
+			displayField proxy = fld.getAnnotation(displayField.class);
 
 			if (proxy != null && proxy.enabled()) {
 				Class cl = fld.getType();

@@ -65,7 +65,7 @@ public class GenericDaoImpl implements GenericDao {
 
 	public <T> T findById(Class<T> entityClass ,Integer id)
 			throws DataAccessException {	
-		return (T) em.find(entityClass, id);
+		return em.find(entityClass, id);
 	}
 
 	protected List findByNamedParams(String queryString, Map params) {
@@ -112,7 +112,7 @@ public class GenericDaoImpl implements GenericDao {
 	}
 
 	public <T> T update(T entity) {
-		return (T) em.merge(entity);
+		return em.merge(entity);
 	}
 
 	public void updateList(Collection<Storable> coreList,
@@ -140,7 +140,7 @@ public class GenericDaoImpl implements GenericDao {
 			}
 			// coreList ends up holding exactly the elements of changedList, in the same order,
 			// with merged instances in place of detached ones.
-			coreList.add((Storable) saveFilter);
+			coreList.add(saveFilter);
 		}
 	}
 

@@ -26,6 +26,6 @@ public class ScoreMetric extends Metric {
 	}
 	
     	public Integer intValue() {
-    		return (Integer) this.value;
+    		return this.value;
     	}
 }

@@ -615,7 +615,7 @@ public abstract class StealthDataProvider extends ObfuscationDataProvider {
 		for(Entry e:batch) {
 			// A cache hit sets the output immediately and keeps the entry out of the store
 			// queries.
-			Object res=(Object) mLRUCache.get(e);
+			Object res=mLRUCache.get(e);
 			if (res!=null) {
 				results.put(e, res);
 				e.out(res);
@@ -1007,7 +1007,7 @@ public abstract class StealthDataProvider extends ObfuscationDataProvider {
 				byte[] tmp;
 				// At most 100 distinct seeds are kept in memory, even when the store holds more.
 				while (rs.next()&&mSeedValues.size()<100) {
-					tmp=(byte[]) rs.getBytes(1);
+					tmp=rs.getBytes(1);
 
 					// Convert value back to value type.
 					if (tmp.length==0) {

@@ -52,7 +52,7 @@ public class FileReferenceDaoImpl extends GenericDaoImpl implements
 
 	@Override
 	public FileReference findById(Integer id) {
-		return (FileReference) super.findById(FileReference.class, id);
+		return super.findById(FileReference.class, id);
 	}
 
 	@Override

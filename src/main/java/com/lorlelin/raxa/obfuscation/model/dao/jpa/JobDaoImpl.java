@@ -33,7 +33,7 @@ public class JobDaoImpl extends GenericDaoImpl implements JobDao {
 
 	@Override
 	public Job findById(Integer id) {
-		return (Job) super.findById(Job.class, id);
+		return super.findById(Job.class, id);
 	}
 
 	@Override

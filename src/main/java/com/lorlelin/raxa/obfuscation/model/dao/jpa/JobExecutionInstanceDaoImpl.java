@@ -38,7 +38,7 @@ public class JobExecutionInstanceDaoImpl extends GenericDaoImpl implements
 
 	@Override
 	public JobExecutionInstance findById(Integer id) {
-		return (JobExecutionInstance) super.findById(JobExecutionInstance.class,
+		return super.findById(JobExecutionInstance.class,
 				id);
 	}
 
@@ -124,7 +124,7 @@ public class JobExecutionInstanceDaoImpl extends GenericDaoImpl implements
 		List<JobExecutionInstance> list =  findByNamedQueryAndNamedParams("getRunningJobExec", map);
 		
 		if (list != null && list.size() > 0)
-			return (JobExecutionInstance) list.get(0);
+			return list.get(0);
 		else
 			return null;
 	}

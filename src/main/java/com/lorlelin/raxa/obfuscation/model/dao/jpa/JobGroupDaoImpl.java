@@ -38,7 +38,7 @@ public class JobGroupDaoImpl extends GenericDaoImpl implements com.lorlelin.raxa
 
 	@Override
 	public JobGroup findById(Integer id) {
-		return (JobGroup) super.findById(JobGroup.class, id);
+		return super.findById(JobGroup.class, id);
 	}
 
 	@Override

@@ -30,7 +30,7 @@ public class JobItemDaoImpl extends GenericDaoImpl implements JobItemDao {
 
 	@Override
 	public JobItem findById(Integer id) {
-		return (JobItem) super.findById(JobItem.class, id);
+		return super.findById(JobItem.class, id);
 	}
 
 	@Override

@@ -28,7 +28,7 @@ public class LinkObfusDiscDaoImpl extends GenericDaoImpl implements
 
 	@Override
 	public LinkObfusDisc findById(Integer id) {
-		return (LinkObfusDisc) super.findById(LinkObfusDisc.class, id);
+		return super.findById(LinkObfusDisc.class, id);
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public class RuleDaoImpl extends GenericDaoImpl implements RuleDao {
 
 	@Override
 	public Rule findById(Integer id) {
-		return (Rule) super.findById(Rule.class, id);
+		return super.findById(Rule.class, id);
 	}
 
 	@Override

@@ -185,7 +185,7 @@ public class RolePrivilegeManagerDaoImpl extends GenericDaoImpl implements
     }
 
     private RaxaRoleImpl findOrCreateRole(String roleName) {
-        RaxaRoleImpl role = (RaxaRoleImpl) raxaRoleDAO.getRole(roleName);
+        RaxaRoleImpl role = raxaRoleDAO.getRole(roleName);
         if (role == null) {
             role = new RaxaRoleImpl();
             role.setRoleName(roleName);

@@ -31,7 +31,7 @@ public class UserManagerImpl implements UserManager {
 
     public UserDetails loadUserByUsername(String userName) {
         RaxaUser user = null;
-        user = (RaxaUser) raxaUserDAO.getUserByName(userName);
+        user = raxaUserDAO.getUserByName(userName);
         if (user == null) {
             throw new UsernameNotFoundException("User not found: " + userName);
         }

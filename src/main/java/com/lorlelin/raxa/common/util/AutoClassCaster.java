@@ -83,9 +83,7 @@ public class AutoClassCaster
       if (fmt != null)
         return new Timestamp(((Date)fmt.parseObject(pObject)).getTime());
 
-      Timestamp d = new Timestamp(Long.parseLong(pObject));
-
-      return d;
+      return new Timestamp(Long.parseLong(pObject));
 
     }
     else if (pRequiredType == Time.class)
@@ -93,9 +91,7 @@ public class AutoClassCaster
       if (fmt != null)
         return new Time(((Date)fmt.parseObject(pObject)).getTime());
 
-      Time d = new Time(Long.parseLong(pObject));
-
-      return d;
+      return new Time(Long.parseLong(pObject));
 
     }
     else

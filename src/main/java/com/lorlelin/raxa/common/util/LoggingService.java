@@ -8,9 +8,7 @@ public class LoggingService {
 	private static Logger logger = configureLogger(null);
 	
 	private static Logger configureLogger (final Class cl)	{	
-		final Logger lgr = cl == null ? Logger.global : Logger.getLogger (cl.getName());
-		
-		return lgr;
+		return cl == null ? Logger.global : Logger.getLogger (cl.getName());
 	}
 	
 	public static final Level FATAL_MESSAGE = Level.SEVERE;

@@ -117,8 +117,7 @@ public class JDBCDataSourceType extends DataSourceType {
 	@Override
 	public Class getDriverClassAsClass() {
 		try {
-			Class cl = Class.forName(getDriverClass());
-			return cl;
+			return Class.forName(getDriverClass());
 		} catch (Throwable e) {
 			throw new RuntimeException(e);
 		}

@@ -83,10 +83,8 @@ public class ObjectCreationMonitorService extends MonitorService {
 
 		prepareQuery(raxaMonitor, params, query, false);
 
-		List<Object[]> delta = genericDao.executeQuery(query
+		return genericDao.executeQuery(query
 				.toString(), params);
-
-		return delta;
 	}
 
 	@Override

@@ -111,10 +111,9 @@ public class ObjectVisibilityMonitorService extends MonitorService {
 	public List<DataObject> getAncestors(String object) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("name", object);
-		List<DataObject> delta = genericDao.executeQuery(""
+		return genericDao.executeQuery(""
 				+ "select do.parent" + " from DATA_OBJ do"
 				+ " where do.name = :name", params);
-		return delta;
 	}
 
 	@Override

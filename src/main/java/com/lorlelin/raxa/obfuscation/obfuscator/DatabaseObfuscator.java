@@ -67,11 +67,9 @@ public abstract class DatabaseObfuscator extends EncryptObfuscator {
 	 */
 	protected String getSingleResult(String pSQL) throws SQLException {
 		ResultSet rs = QueryManager.executeQuery(mSharedStmt,pSQL );
-		String res = null;
 		try {
 			if (rs.next()) {
-				res = rs.getString(1);
-				return res;
+				return rs.getString(1);
 			}
 			return null;
 		} finally {

@@ -312,9 +312,7 @@ public class ObfuscateRecord {
 
   private boolean isCaseSensitive(Node node) {
 
-    boolean cSensitive = XMLHelper.getAttributeAsBoolean(node.getAttributes(), "CASESENSITIVE", false);
-
-    return cSensitive;
+    return XMLHelper.getAttributeAsBoolean(node.getAttributes(), "CASESENSITIVE", false);
   }
 
   public void processRecords(Object[][] inputData, int len) throws Exception {

@@ -54,7 +54,6 @@ public class DataPatternDaoImpl extends GenericDaoImpl implements DataPatternDao
     public List<DataPattern> findByPatternCollection(PatternCollection p) {
         Map map = new HashMap();
         map.put("id", p.getId());
-        List<DataPattern> ls = findByNamedQueryAndNamedParams("getDataPatternInPatternCollection", map);
-        return ls;
+        return findByNamedQueryAndNamedParams("getDataPatternInPatternCollection", map);
     }
 }

@@ -54,8 +54,7 @@ public class MetadataPatternDaoImpl extends GenericDaoImpl implements MetadataPa
     public List<MetadataPattern> findByPatternCollection(PatternCollection p) {
         Map map = new HashMap();
         map.put("id", p.getId());
-        List<MetadataPattern> ls = findByNamedQueryAndNamedParams("getMetadataPatternInPatternCollection", map);
-        return ls;
+        return findByNamedQueryAndNamedParams("getMetadataPatternInPatternCollection", map);
     }
 
    /**
@@ -71,8 +70,7 @@ public class MetadataPatternDaoImpl extends GenericDaoImpl implements MetadataPa
     public List<MetadataPattern> getAssociatedPatterns(MetadataPattern p) {
         Map map = new HashMap();
         map.put("id", p.getId());
-        List<MetadataPattern> ls = findByNamedQueryAndNamedParams("getAssociatedPatterns", map);
-        return ls;
+        return findByNamedQueryAndNamedParams("getAssociatedPatterns", map);
     }
 
 }

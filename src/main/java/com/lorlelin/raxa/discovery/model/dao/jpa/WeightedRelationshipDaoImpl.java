@@ -82,8 +82,7 @@ public class WeightedRelationshipDaoImpl extends GenericDaoImpl implements
     public List<PatternWeightedRelationship> findPatternWeightedRelationshipsByPattern(Pattern pattern) {
         Map map = new HashMap();
         map.put("id", pattern.getId());
-        List<PatternWeightedRelationship> ls = findByNamedQueryAndNamedParams("getPatternRelationshipsByPattern", map);
-        return ls;
+        return findByNamedQueryAndNamedParams("getPatternRelationshipsByPattern", map);
 
     }
 }

@@ -45,8 +45,7 @@ public class SecurityRoleDaoImpl extends GenericDaoImpl implements SecurityRoleD
 	@Secure(appObject=Privileges.AppObject.CMN_SECURITY_ROLE,operations={Privileges.Privilege.VIEW})
 	public SecurityRole getDefaultSecurityRole() {
 		List<SecurityRole> ls = findByNamedQuery("getDefaultSecurityRole");
-		SecurityRole role = ls.size() == 0 ? null : ls.get(0);
-		return role;
+		return ls.size() == 0 ? null : ls.get(0);
 	}
 
 	@Override

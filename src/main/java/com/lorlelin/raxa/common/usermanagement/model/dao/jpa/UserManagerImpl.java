@@ -30,8 +30,7 @@ public class UserManagerImpl implements UserManager {
     static final Logger log = Logger.getLogger(UserManagerImpl.class.getName());
 
     public UserDetails loadUserByUsername(String userName) {
-        RaxaUser user = null;
-        user = raxaUserDAO.getUserByName(userName);
+        RaxaUser user = raxaUserDAO.getUserByName(userName);
         if (user == null) {
             throw new UsernameNotFoundException("User not found: " + userName);
         }

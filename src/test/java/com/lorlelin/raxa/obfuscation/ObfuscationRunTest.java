@@ -268,6 +268,20 @@ public class ObfuscationRunTest {
 				}
 			});
 			assertTrue(server.submitRequest("<REQUEST ACTION='status' OBFUS_EXEC_ID='" + reset + "'/>").contains("STATUS=\"finished\""));
+
+			// a job still waited for when the engine is stopped ends as an error instead of being polled for ever
+			step("submitObfuscationJob", job, null);
+			obfuscationService.stopCommunicationService();
+			setField(service(), "currentKeepAlivePingTime", 0);
+			Thread waiting = new Thread() {
+				public void run() {
+					step("waitForJobsToComplete");
+				}
+			};
+			waiting.start();
+			waiting.join(20000);
+			assertFalse("the wait never ended", waiting.isAlive());
+			assertEquals("error", executions(job).get(2).getStatus());
 		} finally {
 			setField(service(), "keepAlivePingTime", pingTime);
 			obfuscationService.stopCommunicationService();

@@ -517,6 +517,11 @@ public class ObfuscationServiceImpl implements ObfuscationService,
 			processStatus(response);
 		} catch (Exception e) {
 			LoggingService.log(logger, Level.SEVERE, e.getMessage(), e);
+			// A job whose status cannot be asked for ends as an error, or waitForJobsToComplete
+			// would poll it for ever.
+			if (action.equals("status")) {
+				updateExecStatus(execId, new Date(), "error", e.toString(), null);
+			}
 		}
 	}
 

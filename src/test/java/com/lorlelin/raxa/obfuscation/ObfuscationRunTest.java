@@ -324,6 +324,11 @@ public class ObfuscationRunTest {
 	public void engineIsDeployedIntoAnEmptyKetlDirAndKeptAliveUntilStopped() throws Exception {
 		KETLEngineInitializer deployed = new KETLEngineInitializer();
 		applicationContext.getAutowireCapableBeanFactory().autowireBean(deployed);
+		// a bundled file that cannot be copied (a folder stands in its place) stops the deployment
+		File blocked = new File("target/ketl-blocked-" + System.currentTimeMillis()).getAbsoluteFile();
+		new File(blocked, "lib/KETLRaxa.jar").mkdirs();
+		setField(deployed, "KETLDir", blocked.getPath());
+		assertFalse(deployed.doInitialize());
 		// from the shipped bundle into an empty KETLDIR two levels below the build, whose classes its script starts
 		File ketlDir = new File("target/ketl-" + System.currentTimeMillis()).getAbsoluteFile();
 		setField(deployed, "KETLDir", ketlDir.getPath());

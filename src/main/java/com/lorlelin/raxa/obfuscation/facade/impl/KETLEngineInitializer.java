@@ -176,7 +176,7 @@ public class KETLEngineInitializer implements EngineInitializer {
             return true;
 
         } catch (Exception e) {
-            // Any failure in extraction or in saving the success event ends here. The error event
+            // Any failure in extraction, in copying a file or in saving the success event ends here. The error event
             // is recorded and false returned.
             LoggingService.logStackTrace(logger, e);
             // create event "KETL deployment error"
@@ -316,7 +316,7 @@ public class KETLEngineInitializer implements EngineInitializer {
      * @param srcLoc the source location
      * @param tgtDir the target directory
      */
-    private void putFile(final String fileName, final String srcLoc, final String tgtDir) {
+    private void putFile(final String fileName, final String srcLoc, final String tgtDir) throws Exception {
         try {
             this.getDirectory(tgtDir);
 
@@ -334,9 +334,9 @@ public class KETLEngineInitializer implements EngineInitializer {
             // copyFile closes both streams when the copy ends.
             copyFile(srcStream, tgtStream);
         } catch (Exception e) {
-            // Failures are logged and not rethrown, so callers cannot tell whether the file was
-            // copied.
+            // Failures are logged and rethrown, so the deployment stops and reports its error.
             LoggingService.logStackTrace(logger, e);
+            throw e;
         }
     }
 

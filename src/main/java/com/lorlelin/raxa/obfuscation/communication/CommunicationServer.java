@@ -13,6 +13,9 @@ import java.io.ObjectOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -169,10 +172,10 @@ public class CommunicationServer
 	 * Executes the specified command.
 	 * 
 	 * @param command
-	 *          The command to execute.
+	 *          The command to execute and its arguments.
 	 * @return A boolean to indicate whether or not the operation was successful
 	 */
-	public boolean executeCommand(String command)
+	public boolean executeCommand(String... command)
 	{
 		boolean bSuccess = false;
 		File fWorkingDirectory = null;
@@ -181,20 +184,21 @@ public class CommunicationServer
 		long start = System.currentTimeMillis() - 1L;
 		try
 		{
-			// exec(String) splits the statement on whitespace, so no single argument can contain a
-			// space.
+			// The statement is an argument list, so an argument such as a path may contain a space.
 			String osName = System.getProperty("os.name");
-			String strExecStmt;
+			List<String> strExecStmt = new ArrayList<String>();
 
 			// Check the operating system
 			if (osName.startsWith("Win"))
 			{
-				strExecStmt = "cmd.exe /c " + command + "; ";
+				strExecStmt.add("cmd.exe");
+				strExecStmt.add("/c");
 			} else
 			{
 				// sh runs the script with the directory, host and port as its arguments
-				strExecStmt = "sh " + command;
+				strExecStmt.add("sh");
 			}
+			strExecStmt.addAll(Arrays.asList(command));
 
 			logger.info("Executing commands ");
 
@@ -202,12 +206,12 @@ public class CommunicationServer
 			if (fWorkingDirectory != null)
 			{
 				// Execute statement in the working directory
-				pProcess = Runtime.getRuntime().exec(strExecStmt, null,
+				pProcess = Runtime.getRuntime().exec(strExecStmt.toArray(new String[0]), null,
 						fWorkingDirectory);
 			} else
 			{
 				// Execute statement not in the working directory
-				pProcess = Runtime.getRuntime().exec(strExecStmt);
+				pProcess = Runtime.getRuntime().exec(strExecStmt.toArray(new String[0]));
 			}
 		} catch (Exception e)
 		{
@@ -273,8 +277,8 @@ public class CommunicationServer
 		logger.info("Attempt startup on port " + portNbr);
 		// add the port number to the command arguments
 
-		boolean bSuccess = executeCommand(engineCmd + " " + engineDir
-				+ " 127.0.0.1 " + portNbr);
+		boolean bSuccess = executeCommand(engineCmd, engineDir, "127.0.0.1",
+				String.valueOf(portNbr));
 
 		if (bSuccess)
 		{

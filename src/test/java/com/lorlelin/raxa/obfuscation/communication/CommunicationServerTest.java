@@ -13,7 +13,8 @@ public class CommunicationServerTest {
 
 	@Test
 	public void portListenerAnswersRequestsAndLeavesOnEnd() throws Exception {
-		File engineDir = new File(System.getProperty("java.io.tmpdir"), "raxa-engine-" + System.nanoTime());
+		// a space in the engine's path keeps the arguments in their places
+		File engineDir = new File(System.getProperty("java.io.tmpdir"), "raxa engine-" + System.nanoTime());
 		File script = new File(engineDir, "ketl_raxa");
 		engineDir.mkdirs();
 		PrintWriter w = new PrintWriter(script, "UTF-8");

@@ -261,10 +261,10 @@ public class MainFieldModel implements Comparable, FieldModel {
 	}
 
 	/**
-	 * The cache is keyed by style alone, so the format built from the first field's customFormat
-	 * is reused for every field with that style.
+	 * The cache is keyed by style and customFormat, so fields with the same style and different
+	 * custom patterns each get their own format.
 	 */
-	static Map<displayField.Style, Format> hmFormats = new HashMap<displayField.Style, Format>();
+	static Map<String, Format> hmFormats = new HashMap<String, Format>();
 
 	private String formatValue(Object val) {
 		if (val == null)
@@ -276,10 +276,10 @@ public class MainFieldModel implements Comparable, FieldModel {
 			// The map is static and shared across instances, so lookups and inserts are guarded
 			// together.
 			synchronized (hmFormats) {
-				if ((fm = hmFormats.get(df.format())) == null) {
+				if ((fm = hmFormats.get(df.format() + ":" + df.customFormat())) == null) {
 
 					fm = df.format().getCustomerFormat(df.customFormat());
-					hmFormats.put(df.format(), fm);
+					hmFormats.put(df.format() + ":" + df.customFormat(), fm);
 				}
 			}
 		}

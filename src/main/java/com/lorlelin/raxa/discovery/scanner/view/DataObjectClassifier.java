@@ -69,8 +69,8 @@ public class DataObjectClassifier extends DataItemInstanceClassifier {
 			}
 			matchedPatterns = patterns;
 			calculateScore(dataObject, score, matchedPatterns);
-			// Sensitivities are rewritten and patterns cleared only when the score changed.
-			// Otherwise the collected patterns stay in place.
+			// Sensitivities are rewritten only when the score changed. The patterns are cleared
+			// either way, so none of them counts toward the next parent this level moves to.
 			if (score.isChanged()) {
 				expireScore(dataObject);
 				ScoreResult result[] = score.getScoreResults();
@@ -80,8 +80,8 @@ public class DataObjectClassifier extends DataItemInstanceClassifier {
 						addSensitivity(dataObject, sr, getScoreTimestamp());
 					}
 				}
-				clearFoundPatterns();
 			}
+			clearFoundPatterns();
 		}
 
 		void clearFoundPatterns() {

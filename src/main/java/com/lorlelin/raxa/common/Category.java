@@ -1,10 +1,11 @@
 package com.lorlelin.raxa.common;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 
-public class Category implements RelationshipNode {
+public class Category implements Serializable, RelationshipNode {
   String mCategory;
   RelationshipList mAssociatedPatterns;
   

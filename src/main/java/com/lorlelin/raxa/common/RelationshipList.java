@@ -1,5 +1,6 @@
 package com.lorlelin.raxa.common;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -11,7 +12,7 @@ import java.util.HashMap;
  * @see java.util.ArrayList
  * @see WeightedRelationship
  */
-public class RelationshipList {
+public class RelationshipList implements Serializable {
 	HashMap indexedCollection;
 	ArrayList arrayCollection;
 	

@@ -1,5 +1,7 @@
 package com.lorlelin.raxa.common;
 
+import java.io.Serializable;
+
 /**
  * <b>WeightedRelationship class</b>
  * 
@@ -7,7 +9,7 @@ package com.lorlelin.raxa.common;
  * (like between a pattern and a category or between two patterns).
  *
  */
-public class WeightedRelationship {
+public class WeightedRelationship implements Serializable {
 	/**
 	 * Pattern.connect stores the linked node as the left object and the pattern as the right.
 	 * getScore returns the weight.

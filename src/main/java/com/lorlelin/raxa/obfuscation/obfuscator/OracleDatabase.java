@@ -206,8 +206,8 @@ public class OracleDatabase extends DatabaseObfuscator {
 		StringBuffer sbSpec = new StringBuffer("create or replace package " + getPackageName() + " as ");
 		StringBuffer sbBody = new StringBuffer("create or replace package body " + getPackageName() + " as ");
 		// l_mod adds the chaining, padding and cipher flags together. With index 7 the cipher term
-		// is dbms_crypto.ENCRYPT_AES256.
-		sbBody.append("l_key raw(32); l_enc_val raw (2000); l_mod number :=  dbms_crypto.CHAIN_CBC + dbms_crypto.PAD_PKCS5 + dbms_crypto." + ciphersOraclePreText + ciphers[mChosenCipher] + ";"); 
+		// is dbms_crypto.ENCRYPT_AES256; DBMS_CRYPTO names the two-key triple DES ENCRYPT_3DES_2KEY.
+		sbBody.append("l_key raw(32); l_enc_val raw (2000); l_mod number :=  dbms_crypto.CHAIN_CBC + dbms_crypto.PAD_PKCS5 + dbms_crypto." + ciphersOraclePreText + ciphers[mChosenCipher].replace("3DES2KEY", "3DES_2KEY") + ";"); 
 		String[] cols = getColumnNames();
 		// Each column gets an e<name> encrypt function and a d<name> decrypt function, declared in
 		// the spec and defined in the body.

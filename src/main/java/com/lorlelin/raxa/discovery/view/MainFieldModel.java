@@ -275,11 +275,12 @@ public class MainFieldModel implements Comparable, FieldModel {
 		if (df.format() != displayField.Style.NONE) {
 			// The map is static and shared across instances, so lookups and inserts are guarded
 			// together.
+			String key = df.format() + ":" + df.customFormat();
 			synchronized (hmFormats) {
-				if ((fm = hmFormats.get(df.format() + ":" + df.customFormat())) == null) {
+				if ((fm = hmFormats.get(key)) == null) {
 
 					fm = df.format().getCustomerFormat(df.customFormat());
-					hmFormats.put(df.format() + ":" + df.customFormat(), fm);
+					hmFormats.put(key, fm);
 				}
 			}
 		}

@@ -176,8 +176,8 @@ public class KETLEngineInitializer implements EngineInitializer {
             return true;
 
         } catch (Exception e) {
-            // Any failure in extraction, in copying a file or in saving the success event ends here. The error event
-            // is recorded and false returned.
+            // Any failure in extraction, in copying a file or in saving the success event ends
+            // here. The error event is recorded and false returned.
             LoggingService.logStackTrace(logger, e);
             // create event "KETL deployment error"
             eventDao.saveCommit(new Event("KETL deployment error", null, new Date(), Event.EventType.Error));
